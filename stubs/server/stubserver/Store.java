@@ -1,0 +1,127 @@
+/*
+ * The stand-in server's state (see StubServer): in memory, seeded from stubs/server/data/<name>.json
+ * (directory: system property stub.data), fresh for each StubServer.start().
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.UUID;
+
+public class Store
+{
+    /** Fields of a stored user that are never sent to the app. */
+    private static final String[] PRIVATE = { "password", "token" };
+
+    private final Map<String, Object> seeds = new HashMap<String, Object>();
+
+    /** Every user, by uid. */
+    public final Map<Long, JSONObject> users = new HashMap<Long, JSONObject>();
+
+    /** Valid access tokens and whose they are. */
+    public final Map<String, Long> tokens = new HashMap<String, Long>();
+
+    private long lastId = 100000;
+
+    Store()
+    {
+        try
+        {
+            seedUsers();
+        }
+        catch (JSONException e)
+        {
+            throw new IllegalStateException("users seed unreadable", e);
+        }
+    }
+
+    private void seedUsers() throws JSONException
+    {
+        JSONArray seeded = seedArray("users");
+        for (int i = 0; i < seeded.length(); i++)
+        {
+            JSONObject user = seeded.getJSONObject(i);
+            users.put(user.getLong("uid"), user);
+            if (user.has("token"))
+                tokens.put(user.getString("token"), user.getLong("uid"));
+        }
+    }
+
+    /** The seed file data/NAME.json as an object, read once per state. */
+    public JSONObject seedObject(String name)
+    {
+        return (JSONObject) seed(name);
+    }
+
+    /** The seed file data/NAME.json as an array, read once per state. */
+    public JSONArray seedArray(String name)
+    {
+        return (JSONArray) seed(name);
+    }
+
+    private Object seed(String name)
+    {
+        Object value = seeds.get(name);
+        if (value == null)
+        {
+            String dir = System.getProperty("stub.data", "stubs/server/data");
+            try (FileInputStream in = new FileInputStream(dir + "/" + name + ".json"))
+            {
+                String text = new String(StubServer.readAll(in), StandardCharsets.UTF_8).trim();
+                value = text.startsWith("[") ? new JSONArray(text) : new JSONObject(text);
+            }
+            catch (IOException | JSONException e)
+            {
+                throw new IllegalStateException("seed " + name + " unreadable", e);
+            }
+            seeds.put(name, value);
+        }
+        return value;
+    }
+
+    /** A new id, unique in this state and above every seeded one. */
+    public long nextId()
+    {
+        return ++lastId;
+    }
+
+    /** Issues a new access token for the user. */
+    public String newToken(long uid)
+    {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, uid);
+        return token;
+    }
+
+    public JSONObject user(long uid)
+    {
+        return users.get(uid);
+    }
+
+    public JSONObject userByToken(String token)
+    {
+        Long uid = token == null ? null : tokens.get(token);
+        return uid == null ? null : users.get(uid);
+    }
+
+    /** The user as the API sends it: every stored field but the private ones. */
+    public JSONObject publicUser(JSONObject user) throws JSONException
+    {
+        JSONObject out = new JSONObject();
+        for (Iterator<String> keys = user.keys(); keys.hasNext(); )
+        {
+            String key = keys.next();
+            if (!java.util.Arrays.asList(PRIVATE).contains(key))
+                out.put(key, user.get(key));
+        }
+        return out;
+    }
+}
