@@ -53,8 +53,8 @@ public class StarApp extends Application
         StarAppMain.init(this, params);
 
         ViewParams viewParams = new ViewParams();
-        viewParams.setRes_crop_btn_ok(R.drawable.img_wallpaper_btn_ok_selector);
-        viewParams.setRes_crop_btn_cancel(R.drawable.img_wallpaper_btn_cancel_selector);
+        viewParams.setRes_crop_btn_ok(R.drawable.button_ok_selector);
+        viewParams.setRes_crop_btn_cancel(R.drawable.button_cancel);
         viewParams.setRes_color_theme(getResources().getColor(R.color.cm_replay_color));
         ViewMain.init(this, viewParams);
         ViewMain.mListner = new ViewMain.ToastListner()
