@@ -270,7 +270,7 @@ public class DeviceInfoUtilsV1 {
 			return "";
 		} else {
 			mobile1 = mobile.substring(mobile.length() - 11, mobile.length());
-			if (!StringUtils.phoneCheck(mobile1)) {
+			if (!UtilsHelper.phoneCheck(mobile1)) {
 				mobile1 = "";
 			}
 		}

@@ -10,8 +10,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import org.apache.http.Header;
-
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -29,7 +27,8 @@ public class ImageFetcher
 {
 	private static final int LOAD_THREADS = 3;
 	private static final long DOWNLOAD_TIMEOUT_S = 60;
-	private static final String[] IMAGE_TYPES = { "image/.*", "application/octet-stream" };
+	private static final String[] IMAGE_TYPES = { "image/jpeg", "image/png", "image/gif", "image/bmp", "image/webp",
+			"application/octet-stream", "image/.*" };
 
 	private static final ExecutorService LOAD_EXECUTOR = Executors.newFixedThreadPool(LOAD_THREADS, new ThreadFactory()
 	{
@@ -154,20 +153,16 @@ public class ImageFetcher
 		HttpRequestHelper.getInstance().addGetRequest(null, url, null, null, new BinaryHttpResponseHandler(IMAGE_TYPES)
 		{
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] data)
+			public void onSuccess(byte[] data)
 			{
 				result[0] = data;
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error)
-			{
-				LogUtil.e("download image failed " + statusCode + ":" + url);
-			}
-
-			@Override
 			public void onFinish()
 			{
+				if (result[0] == null)
+					LogUtil.e("download image failed:" + url);
 				done.countDown();
 			}
 		});

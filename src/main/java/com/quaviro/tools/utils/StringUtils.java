@@ -7,8 +7,6 @@ import java.nio.charset.CodingErrorAction;
 import java.security.MessageDigest;
 import java.util.regex.Pattern;
 
-import com.quaviro.starapp.utils.UtilsHelper;
-
 /**
  * 字符串工具: 判空, MD5, JSON 取值加引号, 邮箱/昵称/密码检查.
  */
@@ -118,10 +116,5 @@ public class StringUtils
 	public static boolean checkPsw(String psw)
 	{
 		return !isEmpty(psw) && PSW.matcher(psw).matches();
-	}
-
-	public static boolean phoneCheck(String phone)
-	{
-		return UtilsHelper.phoneCheck(phone);
 	}
 }
