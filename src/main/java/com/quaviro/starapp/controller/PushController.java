@@ -127,7 +127,7 @@ public class PushController
     }
 
     /**
-     * 记录收到的推送：新版本推送置新版本标记，私信推送加一条未读私信，其他推送加一条未读通知。
+     * 记录收到的推送：新版本推送置新版本标记，私信推送加一条未读私信，通知推送加一条未读通知。
      */
     public synchronized void setPushResult(PushItem item)
     {
@@ -142,7 +142,7 @@ public class PushController
             mChatUnread++;
             mLastIsChat = true;
         }
-        else
+        else if (item.isMsg())
         {
             mMsgUnread++;
             mLastIsChat = false;
