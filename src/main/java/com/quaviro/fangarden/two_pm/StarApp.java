@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.baidu.mapapi.BMapManager;
 import com.quaviro.fangarden.ViewMain;
 import com.quaviro.fangarden.ViewParams;
 import com.quaviro.fangarden.two_pm.view.ViewHelper;
@@ -192,5 +193,19 @@ public class StarApp extends Application
         FileController.getInstance().savePackageNum();
         FileController.getInstance().closeCache();
         ViewMain.exitActivities();
+    }
+
+    private BMapManager mMapManager = null;
+
+    /**
+     * 地图管理器，地图页面共用一个
+     */
+    public BMapManager getMapManager()
+    {
+        if (mMapManager == null)
+        {
+            mMapManager = new BMapManager(this);
+        }
+        return mMapManager;
     }
 }
