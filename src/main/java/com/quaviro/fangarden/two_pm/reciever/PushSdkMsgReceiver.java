@@ -27,6 +27,7 @@ import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.BoxInfoModel;
 import com.quaviro.starapp.entity.PushItem;
 import com.quaviro.starapp.task.ITaskListener;
+import com.quaviro.tools.elderen.client.XmppConstants;
 import com.quaviro.tools.utils.LogUtil;
 import com.quaviro.tools.utils.Utils;
 import com.quaviro.tools.utils.ViewUtils;
@@ -62,11 +63,13 @@ public class PushSdkMsgReceiver extends BroadcastReceiver implements ITaskListen
     private Handler         mHandler;
 
     /**
-     * Nothing is handled here; processPushMsg is never reached from this method.
+     * Hands the pushed payload (XmppConstants.ACTION_SHOW_NOTIFICATION from the XMPP channel) to
+     * processPushMsg.
      */
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        processPushMsg(intent.getStringExtra(XmppConstants.NOTIFICATION_DATA), context);
     }
     
     private void processPushMsg(String data, Context context)

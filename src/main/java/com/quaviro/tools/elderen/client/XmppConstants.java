@@ -12,4 +12,7 @@ public class XmppConstants {
 	public static String ACTION_NOTIFICATION_CLEARED = ".NOTIFICATION_CLEARED";
 
 	public static String SERVICE_NAME = ".NotificationService";
+
+	/** ACTION_SHOW_NOTIFICATION 广播里推送内容（APNs 格式的 JSON）的 extra 名 */
+	public static final String NOTIFICATION_DATA = "payload";
 }
