@@ -163,11 +163,12 @@ public class MsgNodeDao extends AbstractDao<MsgNode, Long> {
             QueryBuilder<MsgNode> queryBuilder = queryBuilder();
             queryBuilder.where(Properties.Org_msgId.eq(org_msgId));
             msgModel_RtMsgsQuery = queryBuilder.build();
-        } else {
-            msgModel_RtMsgsQuery.setParameter(0, org_msgId);
         }
+        // greenDAO 1.3 binds a query to the thread that built it; the task threads get their own copy.
+        Query<MsgNode> query = msgModel_RtMsgsQuery.forCurrentThread();
+        query.setParameter(0, org_msgId);
         // A null org_msgId is bound as a plain parameter, so "= NULL" matches no rows.
-        return msgModel_RtMsgsQuery.list();
+        return query.list();
     }
 
     private String selectDeep;
