@@ -3,7 +3,9 @@ package com.quaviro.starapp.task;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.quaviro.tools.utils.LogUtil;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -13,6 +15,26 @@ import org.json.JSONObject;
 public abstract class BaseJsonHttpHandler extends JsonHttpResponseHandler {
 	
 	private boolean success = false;
+	
+	/**
+	 * async-http 1.4.4 parses the reply on a thread of its own and reports it after onFinish; parse
+	 * it here instead, so that the onSuccess variants run before onFinish.
+	 */
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+		try {
+			Object response = parseResponse(responseBody);
+			if (response instanceof JSONObject) {
+				onSuccess(statusCode, headers, (JSONObject) response);
+			} else if (response instanceof JSONArray) {
+				onSuccess(statusCode, headers, (JSONArray) response);
+			} else {
+				onSuccess(statusCode, responseBody);
+			}
+		} catch (JSONException e) {
+			onFailure(e, (JSONObject) null);
+		}
+	}
 	
 	@Override
 	public void onSuccess(int statusCode, JSONArray response) {
