@@ -34,7 +34,7 @@ public class RadioListController {
     }
 
     /**
-     * 加入一首歌，没有地址或已在歌单里的不加
+     * 加入一首歌，没有地址或已在待播歌单里的不加(播过的可以再加，电台循环播放)
      */
     public synchronized void addRadioItem(RadioItem item) {
         if (item == null || Utils.isEmpty(item.getAudioUrl()) || indexOf(item.getAudioUrl()) >= 0) {
@@ -44,7 +44,7 @@ public class RadioListController {
     }
 
     private int indexOf(String audioUrl) {
-        for (int i = 0; i < mItems.size(); i++) {
+        for (int i = mCurIndex; i < mItems.size(); i++) {
             if (audioUrl.equals(mItems.get(i).getAudioUrl())) {
                 return i;
             }
