@@ -43,7 +43,7 @@ public class TopMsgHelper implements ITaskListener
 	 */
 	private void loadAdminId()
 	{
-		if (0 == getAdminId())
+		if (0 == FileController.getInstance().getAdminId())
 		{
 			// 拉取资源id
 			if (Utils.isNetValid(StarAppMain.mContext))
