@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.baidu.mapapi.BMapManager;
 import com.quaviro.fangarden.ViewMain;
 import com.quaviro.fangarden.ViewParams;
 import com.quaviro.fangarden.two_pm.view.ViewHelper;
@@ -32,6 +33,9 @@ public class StarApp extends Application
     private static final String BASIC_KEY = "fanapp_2pm:android";
 
     private static StarApp mInstance = null;
+
+    /** 地图引擎，地图页面共用 */
+    private BMapManager mMapManager = null;
 
     public static StarApp getMyApplication()
     {
@@ -182,6 +186,13 @@ public class StarApp extends Application
     public int getMarginTop()
     {
         return getResources().getDimensionPixelSize(R.dimen.margin_title);
+    }
+
+    public BMapManager getMapManager()
+    {
+        if (mMapManager == null)
+            mMapManager = new BMapManager(this);
+        return mMapManager;
     }
 
     /**
