@@ -34,6 +34,9 @@ public class StarApp extends Application
 
     private static StarApp mInstance = null;
 
+    /** 地图引擎，地图页面共用 */
+    private BMapManager mMapManager = null;
+
     public static StarApp getMyApplication()
     {
         return mInstance;
@@ -183,6 +186,13 @@ public class StarApp extends Application
     public int getMarginTop()
     {
         return getResources().getDimensionPixelSize(R.dimen.margin_title);
+    }
+
+    public BMapManager getMapManager()
+    {
+        if (mMapManager == null)
+            mMapManager = new BMapManager(this);
+        return mMapManager;
     }
 
     /**
