@@ -204,18 +204,4 @@ public class StarApp extends Application
         FileController.getInstance().closeCache();
         ViewMain.exitActivities();
     }
-
-    private BMapManager mMapManager = null;
-
-    /**
-     * 地图管理器，地图页面共用一个
-     */
-    public BMapManager getMapManager()
-    {
-        if (mMapManager == null)
-        {
-            mMapManager = new BMapManager(this);
-        }
-        return mMapManager;
-    }
 }
