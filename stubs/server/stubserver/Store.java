@@ -29,6 +29,9 @@ public class Store
     /** Valid access tokens and whose they are. */
     public final Map<String, Long> tokens = new HashMap<String, Long>();
 
+    /** Push devices (apns/bind device_token) and the user each is bound to. */
+    public final Map<String, Long> devices = new HashMap<String, Long>();
+
     private long lastId = 100000;
 
     Store()
