@@ -188,13 +188,6 @@ public class StarApp extends Application
         return getResources().getDimensionPixelSize(R.dimen.margin_title);
     }
 
-    public BMapManager getMapManager()
-    {
-        if (mMapManager == null)
-            mMapManager = new BMapManager(this);
-        return mMapManager;
-    }
-
     /**
      * 退出应用：保存图片包数量，关闭缓存，结束所有页面
      */
@@ -204,8 +197,6 @@ public class StarApp extends Application
         FileController.getInstance().closeCache();
         ViewMain.exitActivities();
     }
-
-    private BMapManager mMapManager = null;
 
     /**
      * 地图管理器，地图页面共用一个
