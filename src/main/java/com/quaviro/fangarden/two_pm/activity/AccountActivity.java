@@ -101,7 +101,8 @@ public class AccountActivity extends BaseFragmentActivity implements AdapterView
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 编辑中、点当前帐号或页脚都不切换
-        if (mAdapter.isFlag() || position <= 0 || position >= mUids.size()) {
+        if (mAdapter.isFlag() || position >= mUids.size() || mUids.get(position)
+                .equals(String.valueOf(UserDataController.getInstance().getYytToken().yytUid))) {
             return;
         }
         mUserInfo = FileController.getInstance().getUserInfo(mUids.get(position));
