@@ -61,7 +61,7 @@ public class PushSender
             }
             catch (XMPPException e)
             {
-                if (e.getXMPPError() == null || e.getXMPPError().getCode() != 409)
+                if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition()))
                     throw e;
             }
             connection.login(USER, PASSWORD, "sender");

@@ -133,8 +133,8 @@ public class XmppManager
             }
             catch (XMPPException e)
             {
-                // 409: 已注册过
-                if (e.getXMPPError() == null || e.getXMPPError().getCode() != 409)
+                // conflict: 已注册过
+                if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition()))
                     throw e;
             }
             connection.login(user, user, RESOURCE);
