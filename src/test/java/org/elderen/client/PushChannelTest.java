@@ -128,6 +128,17 @@ public class PushChannelTest
     }
 
     @Test
+    public void unreachablePushServerIsAskedAgainAndReconnected() throws Exception
+    {
+        // a stale address: the first sign-in fails, MyReconnectionThread asks apns/apn_server again
+        XmppUtil.setXmppHost(XmppServer.HOST);
+        XmppUtil.setXmppPort(XmppServer.port() + 1);
+        mService = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        waitFor(XmppUtil::isXmppCon);
+        assertEquals(XmppServer.port(), XmppUtil.getXmppPort());
+    }
+
+    @Test
     public void networkBackRunsTheBackgroundWorkAgain() throws Exception
     {
         FileController.getInstance().setAdminId(0);
