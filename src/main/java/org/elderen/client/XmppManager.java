@@ -137,8 +137,8 @@ public class XmppManager
                 if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition()))
                     throw e;
             }
-            connection.login(user, user, RESOURCE);
             connection.addPacketListener(notificationListener, new PacketTypeFilter(NotificationIQ.class));
+            connection.login(user, user, RESOURCE);
             connection.addConnectionListener(connectionListener);
             XmppUtil.setXmppCon(true);
             Log.d(LOGTAG, "signed in as " + connection.getUser());
