@@ -1,0 +1,112 @@
+package com.quaviro.fangarden.two_pm.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quaviro.fangarden.two_pm.R;
+import com.quaviro.starapp.controller.FileController;
+import com.quaviro.starapp.controller.UserDataController;
+import com.quaviro.starapp.database.DatabaseManager;
+import com.quaviro.starapp.entity.YytAuthInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+/** The start: the launcher leads a new user through the guide to login, and a saved login to Home. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+    @Before
+    public void setUp() throws Exception
+    {
+        StubServer.start();
+        // a new process: the app's singletons are made again over this test's prefs and database
+        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class })
+        {
+            Field instance = c.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void newUserSeesTheGuideThenReachesLogin() throws Exception
+    {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        ShadowActivity.IntentForResult guide = shadow.getNextStartedActivityForResult();
+        assertEquals(GuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+
+        Activity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide.intent).setup().get();
+        guideScreen.findViewById(R.id.tv_start).performClick();
+        assertTrue(guideScreen.isFinishing());
+        shadow.receiveResult(guide.intent, Activity.RESULT_CANCELED, null);
+
+        Intent next = nextStarted(shadow);
+        assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        Robolectric.buildActivity(LogInActivity.class, next).setup();
+    }
+
+    @Test
+    public void savedLoginReachesHomeWithTheUsersData() throws Exception
+    {
+        FileController.getInstance().guideShown();
+        YytAuthInfo saved = new YytAuthInfo();
+        saved.yytToken = "seedtoken1001";
+        saved.yytUid = 1001;
+        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
+        saved.isBindYyt = true;
+        FileController.getInstance().saveYytToken(saved);
+
+        Intent next = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        assertTrue(home.findViewById(R.id.iv_home_to_wall).isShown());
+        assertTrue(home.findViewById(R.id.iv_home_to_star).isShown());
+        assertTrue(home.findViewById(R.id.iv_home_to_vip).isShown());
+        // star/user/show (300 ms after start) brings the seeded sign-in streak of user 1001
+        View sign = home.findViewById(R.id.fl_home_sign);
+        for (int i = 0; i < 100 && !sign.isShown(); i++)
+        {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(sign.isShown());
+        assertEquals("5", ((TextView) home.findViewById(R.id.tv_home_sign_num)).getText().toString());
+        assertTrue(home.findViewById(R.id.fl_home_sign).hasOnClickListeners());
+    }
+
+    /** The next activity the screen starts; the login check reports from a background thread. */
+    private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
+    {
+        for (int i = 0; i < 100; i++)
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadow.getNextStartedActivity();
+            if (intent != null)
+                return intent;
+            Thread.sleep(50);
+        }
+        fail("nothing started");
+        return null;
+    }
+}
