@@ -51,13 +51,13 @@ public class StartTest
     {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
-        ShadowActivity.IntentForResult guide = shadow.getNextStartedActivityForResult();
-        assertEquals(GuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        Intent guide = shadow.getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
 
-        Activity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide.intent).setup().get();
+        Activity guideScreen = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
         guideScreen.findViewById(R.id.tv_start).performClick();
         assertTrue(guideScreen.isFinishing());
-        shadow.receiveResult(guide.intent, Activity.RESULT_CANCELED, null);
+        shadow.receiveResult(guide, Activity.RESULT_CANCELED, null);
 
         Intent next = nextStarted(shadow);
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
