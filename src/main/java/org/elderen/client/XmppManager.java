@@ -133,12 +133,12 @@ public class XmppManager
             }
             catch (XMPPException e)
             {
-                // 409: 已注册过
-                if (e.getXMPPError() == null || e.getXMPPError().getCode() != 409)
+                // conflict: 已注册过
+                if (e.getXMPPError() == null || !"conflict".equals(e.getXMPPError().getCondition()))
                     throw e;
             }
-            connection.login(user, user, RESOURCE);
             connection.addPacketListener(notificationListener, new PacketTypeFilter(NotificationIQ.class));
+            connection.login(user, user, RESOURCE);
             connection.addConnectionListener(connectionListener);
             XmppUtil.setXmppCon(true);
             Log.d(LOGTAG, "signed in as " + connection.getUser());
