@@ -32,6 +32,9 @@ public class Store
     /** Push devices (apns/bind device_token) and the user each is bound to. */
     public final Map<String, Long> devices = new HashMap<String, Long>();
 
+    /** Sign-ins by another site's account ("SINA:opuid", account/login_by_open) and whose they are. */
+    public final Map<String, Long> openUsers = new HashMap<String, Long>();
+
     private long lastId = 100000;
 
     Store()
