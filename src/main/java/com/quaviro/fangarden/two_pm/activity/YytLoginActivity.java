@@ -61,8 +61,9 @@ public class YytLoginActivity extends BaseFragmentActivity
 
         initView();
         mYytHelper = new YytOAuthHelper(this, mListener);
-        // a previous account is still signed in: drop its token and push binding
-        if (0L != UserDataController.getInstance().getYytToken().yytUid) {
+        // a previous account is still signed in: drop its token and push binding (binding an
+        // email goes on with the weibo account just signed in, whose token it needs)
+        if (!mBindEmail && 0L != UserDataController.getInstance().getYytToken().yytUid) {
             HttpUtils.OAUTH_BEARER_HEADER = "";
             cancelApnsBind();
         }
