@@ -271,6 +271,7 @@ public class HomeActivity extends BaseFragmentActivity implements DailyShowFragm
             regLoginOutBroadCast();
             regPushBroadCast();
             initPush();
+            initRadio();
         }
     }
 
