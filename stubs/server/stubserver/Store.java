@@ -11,15 +11,20 @@ import org.json.JSONObject;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store
 {
     /** Fields of a stored user that are never sent to the app. */
-    private static final String[] PRIVATE = { "password", "token" };
+    private static final String[] PRIVATE = { "password", "token", "follows" };
 
     private final Map<String, Object> seeds = new HashMap<String, Object>();
 
@@ -28,6 +33,19 @@ public class Store
 
     /** Valid access tokens and whose they are. */
     public final Map<String, Long> tokens = new HashMap<String, Long>();
+
+    /** Whom each user follows (uids), seeded from the users' private "follows" field. */
+    public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
+
+    /**
+     * Every status (wall message), newest first, in the stored form WallApi keeps: "id", "uid" (author),
+     * the Status fields the app reads, and private "likedBy" (uids), "retweetedId", "topBy" (uid who
+     * pinned it). WallApi.find/render/add read and write them; seeded from data/wall.json.
+     */
+    public final List<JSONObject> statuses = new ArrayList<JSONObject>();
+
+    /** Topic names and their ids (WallApi). */
+    public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
 
     /** Push devices (apns/bind device_token) and the user each is bound to. */
     public final Map<String, Long> devices = new HashMap<String, Long>();
@@ -55,6 +73,11 @@ public class Store
             users.put(user.getLong("uid"), user);
             if (user.has("token"))
                 tokens.put(user.getString("token"), user.getLong("uid"));
+            Set<Long> followed = new HashSet<Long>();
+            JSONArray list = user.optJSONArray("follows");
+            for (int j = 0; list != null && j < list.length(); j++)
+                followed.add(list.getLong(j));
+            follows.put(user.getLong("uid"), followed);
         }
     }
 
