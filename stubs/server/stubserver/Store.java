@@ -35,6 +35,9 @@ public class Store
     /** Sign-ins by another site's account ("SINA:opuid", account/login_by_open) and whose they are. */
     public final Map<String, Long> openUsers = new HashMap<String, Long>();
 
+    /** Uploaded files (UploadApi) by name ("<id>.<ext>"), served back under /files/<name>. */
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
     private long lastId = 100000;
 
     Store()
