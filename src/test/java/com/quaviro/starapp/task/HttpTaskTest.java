@@ -9,6 +9,7 @@ import android.content.Context;
 import com.quaviro.starapp.StarAppMain;
 import com.quaviro.starapp.StarAppParams;
 import com.quaviro.starapp.acthelper.TaskHelper;
+import com.quaviro.starapp.httputils.HttpUtils;
 import com.quaviro.starapp.entity.ErrorInfo;
 import com.quaviro.starapp.entity.UpdateInfo;
 import com.quaviro.starapp.entity.UploadMsgInfo;
@@ -51,6 +52,7 @@ public class HttpTaskTest {
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		StarAppMain.init(ctx, new StarAppParams());
+		HttpUtils.OAUTH_BEARER_HEADER = ""; // no one signed in (other tests leave it set)
 		server = StubServer.start();
 	}
 
