@@ -22,7 +22,7 @@ class AccountApi implements StubServer.Area
             JSONObject user = store.user(r.longParam("uid", 0));
             if (user == null)
                 throw new StubServer.ApiError(20003, "用户不存在");
-            return store.publicUser(user);
+            return PeopleApi.seen(store, user, r.user());
         });
         // username (email or nickname), password -> a new token and the user
         server.on("account/login", r -> {

@@ -44,6 +44,12 @@ public class Store
      */
     public final List<JSONObject> statuses = new ArrayList<JSONObject>();
 
+    /**
+     * Box notifications (star/box/*), newest first, in the stored form: "id", "to" and "from" (uids),
+     * "source" (e.g. "groupSend"), "createdAt", "content", "data" ({msg} for a group message).
+     */
+    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
 
@@ -138,13 +144,29 @@ public class Store
         return users.get(uid);
     }
 
+    /** Whom the user follows (a user made after the seed starts with nobody). */
+    public Set<Long> following(long uid)
+    {
+        return follows.computeIfAbsent(uid, k -> new HashSet<Long>());
+    }
+
+    /** Who follows the user, by uid. */
+    public Set<Long> fans(long uid)
+    {
+        Set<Long> fans = new java.util.TreeSet<Long>();
+        for (Map.Entry<Long, Set<Long>> e : follows.entrySet())
+            if (e.getValue().contains(uid))
+                fans.add(e.getKey());
+        return fans;
+    }
+
     public JSONObject userByToken(String token)
     {
         Long uid = token == null ? null : tokens.get(token);
         return uid == null ? null : users.get(uid);
     }
 
-    /** The user as the API sends it: every stored field but the private ones. */
+    /** The user as the API sends it: every stored field but the private ones, the counts from the follows. */
     public JSONObject publicUser(JSONObject user) throws JSONException
     {
         JSONObject out = new JSONObject();
@@ -154,6 +176,7 @@ public class Store
             if (!java.util.Arrays.asList(PRIVATE).contains(key))
                 out.put(key, user.get(key));
         }
-        return out;
+        long uid = user.getLong("uid");
+        return out.put("followersCount", fans(uid).size()).put("friendsCount", following(uid).size());
     }
 }

@@ -183,7 +183,7 @@ class WallApi implements StubServer.Area
     }
 
     /** The statuses a filter keeps, newest first, after sinceId or before maxId (0 = newest), at most size. */
-    private static List<JSONObject> page(Store store, StubServer.Request r, Predicate<JSONObject> keep)
+    static List<JSONObject> page(Store store, StubServer.Request r, Predicate<JSONObject> keep)
     {
         long maxId = r.longParam("maxId", 0);
         long sinceId = r.longParam("sinceId", -1);
@@ -198,7 +198,7 @@ class WallApi implements StubServer.Area
         return list;
     }
 
-    private static JSONObject timeline(Store store, List<JSONObject> list, JSONObject viewer) throws JSONException
+    static JSONObject timeline(Store store, List<JSONObject> list, JSONObject viewer) throws JSONException
     {
         JSONArray out = new JSONArray();
         for (JSONObject status : list)
