@@ -11,15 +11,20 @@ import org.json.JSONObject;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class Store
 {
     /** Fields of a stored user that are never sent to the app. */
-    private static final String[] PRIVATE = { "password", "token" };
+    private static final String[] PRIVATE = { "password", "token", "follows" };
 
     private final Map<String, Object> seeds = new HashMap<String, Object>();
 
@@ -29,11 +34,33 @@ public class Store
     /** Valid access tokens and whose they are. */
     public final Map<String, Long> tokens = new HashMap<String, Long>();
 
+    /** Whom each user follows (uids), seeded from the users' private "follows" field. */
+    public final Map<Long, Set<Long>> follows = new HashMap<Long, Set<Long>>();
+
+    /**
+     * Every status (wall message), newest first, in the stored form WallApi keeps: "id", "uid" (author),
+     * the Status fields the app reads, and private "likedBy" (uids), "retweetedId", "topBy" (uid who
+     * pinned it). WallApi.find/render/add read and write them; seeded from data/wall.json.
+     */
+    public final List<JSONObject> statuses = new ArrayList<JSONObject>();
+
+    /**
+     * Box notifications (star/box/*), newest first, in the stored form: "id", "to" and "from" (uids),
+     * "source" (e.g. "groupSend"), "createdAt", "content", "data" ({msg} for a group message).
+     */
+    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+
+    /** Topic names and their ids (WallApi). */
+    public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
+
     /** Push devices (apns/bind device_token) and the user each is bound to. */
     public final Map<String, Long> devices = new HashMap<String, Long>();
 
     /** Sign-ins by another site's account ("SINA:opuid", account/login_by_open) and whose they are. */
     public final Map<String, Long> openUsers = new HashMap<String, Long>();
+
+    /** Uploaded files (UploadApi) by name ("<id>.<ext>"), served back under /files/<name>. */
+    public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     private long lastId = 100000;
 
@@ -58,6 +85,11 @@ public class Store
             users.put(user.getLong("uid"), user);
             if (user.has("token"))
                 tokens.put(user.getString("token"), user.getLong("uid"));
+            Set<Long> followed = new HashSet<Long>();
+            JSONArray list = user.optJSONArray("follows");
+            for (int j = 0; list != null && j < list.length(); j++)
+                followed.add(list.getLong(j));
+            follows.put(user.getLong("uid"), followed);
         }
     }
 
@@ -112,13 +144,29 @@ public class Store
         return users.get(uid);
     }
 
+    /** Whom the user follows (a user made after the seed starts with nobody). */
+    public Set<Long> following(long uid)
+    {
+        return follows.computeIfAbsent(uid, k -> new HashSet<Long>());
+    }
+
+    /** Who follows the user, by uid. */
+    public Set<Long> fans(long uid)
+    {
+        Set<Long> fans = new java.util.TreeSet<Long>();
+        for (Map.Entry<Long, Set<Long>> e : follows.entrySet())
+            if (e.getValue().contains(uid))
+                fans.add(e.getKey());
+        return fans;
+    }
+
     public JSONObject userByToken(String token)
     {
         Long uid = token == null ? null : tokens.get(token);
         return uid == null ? null : users.get(uid);
     }
 
-    /** The user as the API sends it: every stored field but the private ones. */
+    /** The user as the API sends it: every stored field but the private ones, the counts from the follows. */
     public JSONObject publicUser(JSONObject user) throws JSONException
     {
         JSONObject out = new JSONObject();
@@ -128,6 +176,7 @@ public class Store
             if (!java.util.Arrays.asList(PRIVATE).contains(key))
                 out.put(key, user.get(key));
         }
-        return out;
+        long uid = user.getLong("uid");
+        return out.put("followersCount", fans(uid).size()).put("friendsCount", following(uid).size());
     }
 }
