@@ -68,7 +68,7 @@ class HomeApi implements StubServer.Area
             int offset = r.intParam("offset", 0);
             JSONArray users = new JSONArray();
             for (int i = offset; i < ranked.size() && i < offset + r.intParam("size", 20); i++)
-                users.put(store.publicUser(ranked.get(i)));
+                users.put(PeopleApi.seen(store, ranked.get(i), r.user()));
             return new JSONObject().put("users", users);
         });
     }
