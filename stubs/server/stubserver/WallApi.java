@@ -1,7 +1,8 @@
 /*
  * Stand-in server area (see StubServer): the message wall (statuses). Timelines, like/unlike, pin/unpin,
  * topics, the wall's counters and its suggestion banner, all answered from Store.statuses (newest first).
- * Other areas reach a status through find(), show it with render() and store a new one with add().
+ * Other areas reach a status through find(), show it with render() and store a new one with add(); page()
+ * and timeline() make a timeline of the statuses a filter keeps.
  */
 package stubserver;
 
@@ -183,7 +184,7 @@ class WallApi implements StubServer.Area
     }
 
     /** The statuses a filter keeps, newest first, after sinceId or before maxId (0 = newest), at most size. */
-    private static List<JSONObject> page(Store store, StubServer.Request r, Predicate<JSONObject> keep)
+    static List<JSONObject> page(Store store, StubServer.Request r, Predicate<JSONObject> keep)
     {
         long maxId = r.longParam("maxId", 0);
         long sinceId = r.longParam("sinceId", -1);
@@ -198,7 +199,8 @@ class WallApi implements StubServer.Area
         return list;
     }
 
-    private static JSONObject timeline(Store store, List<JSONObject> list, JSONObject viewer) throws JSONException
+    /** The statuses as a timeline reply ({statuses: [...]}) for the viewer (may be null). */
+    static JSONObject timeline(Store store, List<JSONObject> list, JSONObject viewer) throws JSONException
     {
         JSONArray out = new JSONArray();
         for (JSONObject status : list)
