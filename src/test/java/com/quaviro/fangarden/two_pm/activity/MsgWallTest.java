@@ -103,6 +103,8 @@ public class MsgWallTest
         drag(pull, 200, 900);
         waitFor(() -> "刚刚发的".equals(rows.getItem(1).getMsg().getContent()));
         assertEquals(12L, (long) rows.getItem(0).getMsg().getMsgId());
+        // the pull header counts the new ones (the pinned one is not new)
+        assertEquals("1条新消息", ((TextView) pull.findViewById(R.id.tv_wall_new_num)).getText().toString());
 
         // pull up at the end: the older ones (maxId) follow, down to the oldest seeded status
         int total = mServer.store.statuses.size();
