@@ -1,7 +1,8 @@
 /*
  * Stand-in server area (see StubServer): the message wall (statuses). Timelines, like/unlike, pin/unpin,
  * topics, the wall's counters and its suggestion banner, all answered from Store.statuses (newest first).
- * Other areas reach a status through find(), show it with render() and store a new one with add().
+ * Other areas reach a status through find(), show it with render() and store a new one with add(); page()
+ * and timeline() make a timeline of the statuses a filter keeps.
  */
 package stubserver;
 
@@ -198,6 +199,7 @@ class WallApi implements StubServer.Area
         return list;
     }
 
+    /** The statuses as a timeline reply ({statuses: [...]}) for the viewer (may be null). */
     static JSONObject timeline(Store store, List<JSONObject> list, JSONObject viewer) throws JSONException
     {
         JSONArray out = new JSONArray();
