@@ -1,12 +1,18 @@
 /*
  * Stand-in server area (see StubServer): posting to the message wall. star/statuses/post stores the
  * caller's new status (text, the uploaded picture and recording by their ids, the place, the @-mentioned
- * users) as the newest of WallApi's statuses and answers it as the wall shows it.
+ * users) as the newest of WallApi's statuses and answers it as the wall shows it. star/friendships/contacts
+ * are the @-picker's recent contacts.
  */
 package stubserver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 class PostApi implements StubServer.Area
 {
@@ -43,6 +49,22 @@ class PostApi implements StubServer.Area
             if (mentions.length() > 0)
                 status.put("mentions", mentions);
             return WallApi.render(store, WallApi.add(store, status), user);
+        });
+
+        // contacts (offset, size): whom the caller @-mentioned, latest first, then whom he follows
+        server.on("star/friendships/contacts", r -> {
+            long me = r.needUser().getLong("uid");
+            Set<Long> uids = new LinkedHashSet<Long>();
+            for (JSONObject status : store.statuses)
+                for (int i = 0; status.optLong("uid") == me && status.has("mentions") && i < status.getJSONArray("mentions").length(); i++)
+                    uids.add(status.getJSONArray("mentions").getJSONObject(i).getLong("uid"));
+            uids.addAll(store.following(me));
+            List<Long> list = new ArrayList<Long>(uids);
+            int offset = Math.min(r.intParam("offset", 0), list.size());
+            JSONArray users = new JSONArray();
+            for (long uid : list.subList(offset, Math.min(offset + r.intParam("size", 20), list.size())))
+                users.put(PeopleApi.seen(store, store.user(uid), r.user()));
+            return new JSONObject().put("users", users);
         });
     }
 }

@@ -82,7 +82,6 @@ public class PostTest
             instance.set(null, null);
         }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @Test
@@ -113,28 +112,29 @@ public class PostTest
         AlertSearchActivity search = Robolectric.buildActivity(AlertSearchActivity.class, pick.intent).setup().get();
         ListView people = ((PullToLoadListView) search.findViewById(R.id.search_list)).getRefreshableView();
         waitFor(() -> people.getAdapter().getCount() > 0);
-        ((EditText) search.findViewById(R.id.search_content)).setText("阿泽");
+        assertEquals("阿泽", text(people.getAdapter().getView(0, null, people), R.id.tv_user_name));
+        ((EditText) search.findViewById(R.id.search_content)).setText("官方");
         ((EditText) search.findViewById(R.id.search_content)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> people.getAdapter().getCount() == 1 && "阿泽".equals(text(people.getChildAt(1), R.id.tv_user_name)));
-        people.getChildAt(1).findViewById(R.id.search_layout).performClick();
+        waitFor(() -> "官方账号".equals(text(people.getAdapter().getView(0, null, people), R.id.tv_user_name)));
+        people.getAdapter().getView(0, null, people).performClick();
         assertTrue(search.isFinishing());
         shadowOf(post).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertEquals("今天好开心[白眼] @阿泽 ", text.getText().toString());
+        assertEquals("今天好开心[白眼] @官方账号 ", text.getText().toString());
 
         post.findViewById(R.id.iv_title_right).performClick();
         waitFor(post::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         assertEquals(stored + 1, mServer.store.statuses.size());
         JSONObject status = mServer.store.statuses.get(0);
-        assertEquals("今天好开心[白眼] @阿泽", status.getString("text"));
-        assertEquals(1002L, status.getJSONArray("mentions").getJSONObject(0).getLong("uid"));
+        assertEquals("今天好开心[白眼] @官方账号", status.getString("text"));
+        assertEquals(2001L, status.getJSONArray("mentions").getJSONObject(0).getLong("uid"));
 
         // back on the wall a pull down brings it to the top, under the pinned message
         shadowOf(wall).receiveResult(shadowOf(wall).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         AbstractMsgAdapter rows = rows(wall);
         pullDown(wall);
         waitFor(() -> rows.getItem(1).getMsg().getMsgId() == status.optLong("id"));
-        assertEquals("今天好开心[白眼] @阿泽", rows.getItem(1).getMsg().getContent());
+        assertEquals("今天好开心[白眼] @官方账号", rows.getItem(1).getMsg().getContent());
     }
 
     @Test
@@ -142,7 +142,6 @@ public class PostTest
     public void aPhotoAndAVoiceAreUploadedThenPosted() throws Exception
     {
         UploadMsgActivity post = openPost(openWall()).get();
-        com.quaviro.tools.utils.LogUtil.init("DBGT", null, true);
 
         // the gallery hands back a 400x300 picture; the crop screen keeps its centred square
         post.findViewById(R.id.iv_add_photo).performClick();
@@ -348,7 +347,6 @@ public class PostTest
                 return;
             Thread.sleep(25);
         }
-        System.out.println("DBG toast " + (ShadowToast.getLatestToast() == null ? null : toast()));
         fail("timed out");
     }
 }
