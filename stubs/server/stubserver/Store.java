@@ -56,6 +56,19 @@ public class Store
     /** Uploaded files (UploadApi) by name ("<id>.<ext>"), served back under /files/<name>. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
+    /**
+     * Private messages (ChatApi), oldest first: the Chat fields the app reads ("id", "from", "to" as uid
+     * strings, "text", "image" or "audioUrl", "audioDuration", "createAt") and private "read" (seen by
+     * its receiver) and "hiddenFor" (uids that deleted or cleared it); seeded from data/chat.json.
+     */
+    public final List<JSONObject> messages = new ArrayList<JSONObject>();
+
+    /**
+     * Each user's notification box (star/box/me) by uid, newest first, in the Notification form the app
+     * reads. Add one with ChatApi.notify(store, toUid, fromUid, source, content, data).
+     */
+    public final Map<Long, List<JSONObject>> box = new HashMap<Long, List<JSONObject>>();
+
     private long lastId = 100000;
 
     Store()
