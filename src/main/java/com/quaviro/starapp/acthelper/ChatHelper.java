@@ -22,7 +22,7 @@ public class ChatHelper implements ITaskListener {
     private static final int               MESSAGE_INSERT = 1;
     private static final int               MESSAGE_UPDATE = 2;
     private List<ChatModel>                mChatList      = new ArrayList<ChatModel>();
-    private List<ChatModel>                mDBChatList    = new ArrayList<ChatModel>();
+    private List<ChatModel>                mDBChatList;
     private DatabaseManager                mDB;
     private ITaskListener                  mActListener;
     private long                           mUserId;
@@ -57,6 +57,10 @@ public class ChatHelper implements ITaskListener {
         if (reset) {
             TaskHelper.loadChats(context, this, toUid, firstTime, 73);
         } else {
+            // the saved conversation shows at once; the server's page replaces it when it arrives
+            if (loadDataFromDB()) {
+                mActListener.onTaskFinish(0, 72, mChatList);
+            }
             TaskHelper.loadChats(context, this, toUid, firstTime, 72);
         }
     }
@@ -132,8 +136,7 @@ public class ChatHelper implements ITaskListener {
     }
 
     private void initDBList() {
-        // mDBChatList is initialised to an empty list, so this query runs only if the field was
-        // set to null elsewhere; otherwise the method returns false.
+        // The query runs until it finds saved messages; after that the rows read are kept.
         if (mDBChatList == null) {
             synchronized (mDB) {
                 mDBChatList = mDB.getChatList(

@@ -9,6 +9,7 @@ import com.quaviro.starapp.entity.MsgItem;
 import com.quaviro.tools.utils.LogUtil;
 
 import de.greenrobot.dao.internal.SqlUtils;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -588,12 +589,13 @@ public class DatabaseManager {
 	}
 
 	/**
-	 * Results come in ascending CreateAt order. No match gives null.
+	 * Both directions of the conversation, newest first (the order ChatHelper keeps). No match gives null.
 	 */
 	public List<ChatModel> getChatList(String uid, String uToId) {
 		List<ChatModel> list = null;
-		list = chatModelDao.queryBuilder().where(ChatModelDao.Properties.From.eq(uid), ChatModelDao.Properties.To.eq(uToId)).whereOr(ChatModelDao.Properties.From.eq(uToId), ChatModelDao.Properties.To.eq(uid))
-				.orderAsc(ChatModelDao.Properties.CreateAt).list();
+		QueryBuilder<ChatModel> qb = chatModelDao.queryBuilder();
+		list = qb.whereOr(qb.and(ChatModelDao.Properties.From.eq(uid), ChatModelDao.Properties.To.eq(uToId)), qb.and(ChatModelDao.Properties.From.eq(uToId), ChatModelDao.Properties.To.eq(uid)))
+				.orderDesc(ChatModelDao.Properties.CreateAt).list();
 		if (list == null || list.size() <= 0) {
 			list = null;
 		}
