@@ -56,12 +56,26 @@ public class PersonAdapter extends BaseAdapter
         mType = type;
     }
 
+    /**
+     * The helper's list changes on the task's thread; the count is taken when the list is told of
+     * the change (on the UI thread), so the ListView never sees a count it was not told about.
+     */
+    private int mCount;
+
+    @Override
+    public void notifyDataSetChanged()
+    {
+        if (mDataHelper != null)
+            mCount = mDataHelper.adapterDataSize(mType);
+        super.notifyDataSetChanged();
+    }
+
     @Override
     public int getCount()
     {
         // Both the count and the items come from the helper for the current mType, so switching
         // type changes the whole data set.
-        return mDataHelper.adapterDataSize(mType);
+        return mCount;
     }
 
     @Override
