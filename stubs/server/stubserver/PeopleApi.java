@@ -1,7 +1,7 @@
 /*
  * Stand-in server area (see StubServer): people. Follow and unfollow, fans and following (Store.follows),
  * a user as the viewer sees him (following, followMe), profile edits, verified users, user search, fan
- * clubs (seed data/people.json), a verified user's message to all his fans (Store.notifications) and one
+ * clubs (seed data/people.json), a verified user's message to all his fans (ChatApi's box) and one
  * user's statuses (on WallApi's Store.statuses).
  */
 package stubserver;
@@ -23,10 +23,13 @@ class PeopleApi implements StubServer.Area
         Store store = server.store;
         JSONArray clubs = store.seedObject("people").optJSONArray("clubs");
 
-        // uid: the caller follows / stops following him; answers him as the caller now sees him
+        // uid: the caller follows / stops following him (a new follow tells him in his box); answers
+        // him as the caller now sees him
         server.on("star/friendships/create", r -> {
             JSONObject user = other(store, r);
-            store.following(r.needUser().getLong("uid")).add(user.getLong("uid"));
+            long me = r.needUser().getLong("uid");
+            if (store.following(me).add(user.getLong("uid")))
+                ChatApi.notify(store, user.getLong("uid"), me, "follow", "关注了你", null);
             return seen(store, user, r.user());
         });
         server.on("star/friendships/delete", r -> {
@@ -101,10 +104,7 @@ class PeopleApi implements StubServer.Area
                 throw new StubServer.ApiError(20601, "认证用户才能群发私信");
             String msg = r.need("msg");
             for (long fan : store.fans(me.getLong("uid")))
-                store.notifications.add(0, new JSONObject().put("id", store.nextId()).put("to", fan)
-                        .put("from", me.getLong("uid")).put("source", "groupSend")
-                        .put("createdAt", System.currentTimeMillis()).put("content", msg)
-                        .put("data", new JSONObject().put("msg", msg)));
+                ChatApi.notify(store, fan, me.getLong("uid"), "groupSend", msg, new JSONObject().put("msg", msg));
             return new JSONObject().put("success", true);
         });
 

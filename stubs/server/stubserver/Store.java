@@ -44,12 +44,6 @@ public class Store
      */
     public final List<JSONObject> statuses = new ArrayList<JSONObject>();
 
-    /**
-     * Box notifications (star/box/*), newest first, in the stored form: "id", "to" and "from" (uids),
-     * "source" (e.g. "groupSend"), "createdAt", "content", "data" ({msg} for a group message).
-     */
-    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
-
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
 

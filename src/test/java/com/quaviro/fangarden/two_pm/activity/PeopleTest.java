@@ -186,9 +186,9 @@ public class PeopleTest
         screen.findViewById(R.id.iv_title_right).performClick();
         waitFor(screen::isFinishing);
 
-        assertEquals(1, mServer.store.notifications.size());
-        JSONObject sent = mServer.store.notifications.get(0);
-        assertEquals(1002L, sent.getLong("to"));
+        // in the box of his fan
+        JSONObject sent = mServer.store.box.get(1002L).get(0);
+        assertEquals(2001L, sent.getJSONObject("user").getLong("uid"));
         assertEquals("groupSend", sent.getString("source"));
         assertEquals("周末见", sent.getJSONObject("data").getString("msg"));
     }
