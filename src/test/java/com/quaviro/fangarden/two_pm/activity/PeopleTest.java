@@ -231,7 +231,9 @@ public class PeopleTest
 
         // fan club: chosen from the server's list
         edit.findViewById(R.id.rl_person_from).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != cities && ShadowDialog.getLatestDialog().isShowing());
+        // (the loading dialog shows first, while the list comes from the server)
+        waitFor(() -> ShadowDialog.getLatestDialog() != cities && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog clubs = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("上海后援会", clubs.getListView().getAdapter().getItem(1));
         shadowOf(clubs).clickOnItem(1);
