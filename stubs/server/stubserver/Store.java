@@ -44,6 +44,15 @@ public class Store
      */
     public final List<JSONObject> statuses = new ArrayList<JSONObject>();
 
+    /** Each status' comments (by status id), newest first, in CommentApi's stored form. */
+    public final Map<Long, List<JSONObject>> comments = new HashMap<Long, List<JSONObject>>();
+
+    /** Who has reported each status (CommentApi, star/statuses/complain). */
+    public final Map<Long, Set<Long>> complaints = new HashMap<Long, Set<Long>>();
+
+    /** Uploaded files by the id the upload answered (UploadApi). */
+    public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
 
