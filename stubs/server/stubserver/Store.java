@@ -50,9 +50,6 @@ public class Store
     /** Who has reported each status (CommentApi, star/statuses/complain). */
     public final Map<Long, Set<Long>> complaints = new HashMap<Long, Set<Long>>();
 
-    /** Uploaded files by the id the upload answered (UploadApi). */
-    public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
 
