@@ -36,8 +36,11 @@ class CommentApi implements StubServer.Area
             throw new IllegalStateException("comments seed unreadable", e);
         }
 
-        // show (sid): one status
-        server.on("star/statuses/show", r -> WallApi.render(store, WallApi.find(store, r.longParam("sid", 0)), r.user()));
+        // show (sid): one status, with the number of its comments
+        server.on("star/statuses/show", r -> {
+            JSONObject status = WallApi.find(store, r.longParam("sid", 0));
+            return WallApi.render(store, status, r.user()).put("commentsCount", list(store, status.getLong("id")).size());
+        });
 
         // comments/show (sid, maxId: older than that id, 0 = newest; size): newest first, with the total
         server.on("star/comments/show", r -> {
