@@ -36,8 +36,11 @@ class CommentApi implements StubServer.Area
             throw new IllegalStateException("comments seed unreadable", e);
         }
 
-        // show (sid): one status
-        server.on("star/statuses/show", r -> WallApi.render(store, WallApi.find(store, r.longParam("sid", 0)), r.user()));
+        // show (sid): one status, with the number of its comments
+        server.on("star/statuses/show", r -> {
+            JSONObject status = WallApi.find(store, r.longParam("sid", 0));
+            return WallApi.render(store, status, r.user()).put("commentsCount", list(store, status.getLong("id")).size());
+        });
 
         // comments/show (sid, maxId: older than that id, 0 = newest; size): newest first, with the total
         server.on("star/comments/show", r -> {
@@ -61,7 +64,7 @@ class CommentApi implements StubServer.Area
             JSONObject comment = new JSONObject().put("id", store.nextId()).put("sid", status.getLong("id"))
                     .put("uid", uid).put("createdAt", System.currentTimeMillis()).put("text", text);
             if (!audioId.isEmpty())
-                comment.put("audioUrl", UploadApi.url(store, audioId));
+                comment.put("audioUrl", UploadApi.url(store, audioId)).put("audioDuration", UploadApi.seconds(store, audioId));
             long answered = r.longParam("commentId", 0);
             if (answered > 0)
             {
