@@ -134,8 +134,8 @@ public class PackageItemHelper implements ITaskListener{
             return ;
         }
         ImageSingleModel oldItem = mImagesMap.get(item.getId());
-        if(oldItem != null && item.getPid() != null){
-            item.setPid(item.getPid());
+        if(oldItem != null && item.getPid() == null){
+            item.setPid(oldItem.getPid());
         }
         // The fetched item replaces the cached one and is persisted as complete.
         item.setIsComplete(true);

@@ -64,8 +64,10 @@ public class ImageGalleryHelper implements ITaskListener {
     public void init(Context context, View view, ImageSingleModel image, MsgAudioItemHelper audioHelper, ITaskListener listener) {
         mContext = context;
         mActListener = listener;
+        mListener = this;
         mHandler = new Handler();
         mImage = image;
+        mPid = image.getPid();
         mPullView = (PullToLoadListView) view.findViewById(R.id.lv_commont_list);
         mListView = mPullView.getRefreshableView();
         mHeader = new StarImageDetailHeader(context);
