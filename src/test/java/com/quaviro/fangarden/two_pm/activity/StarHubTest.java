@@ -46,17 +46,22 @@ import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.BoxInfoModel;
 import com.quaviro.starapp.database.DatabaseManager;
 import com.quaviro.starapp.entity.YytAuthInfo;
+import com.quaviro.starapp.utils.SaveUtils;
+import com.quaviro.utils.EncryptJni;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,22 +80,49 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** The star hub: its links and works page, news, schedule, images, videos and the image viewer (jobs 27-30, 47). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StarHubTest.Runner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class StarHubTest
 {
+    /**
+     * The video URL is signed by the native library behind EncryptJni, which a JVM lets only one class
+     * loader load: the class comes from the test JVM's own loader (as in NativeLibsTest), not the sandbox's.
+     */
+    public static class Runner extends RobolectricTestRunner
+    {
+        public Runner(Class<?> testClass) throws InitializationError
+        {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+        {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass(EncryptJni.class.getName()).build();
+        }
+    }
+
     private StubServer mServer;
 
     @Before
     public void setUp() throws Exception
     {
         mServer = StubServer.start();
+        // a new process: the app's singletons are made again
         for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
                 StarDataController.class })
         {
             Field instance = c.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        // and the save folders under this test's external storage
+        for (String dir : new String[] { "mUploadDir", "mWallPaperDir", "mSaveDir" })
+        {
+            Field folder = SaveUtils.class.getDeclaredField(dir);
+            folder.setAccessible(true);
+            folder.set(null, null);
         }
     }
 
