@@ -150,7 +150,8 @@ class StarApi implements StubServer.Area
             JSONObject comment = new JSONObject().put("id", store.nextId()).put("on", kind + ":" + id).put("uid", uid)
                     .put("createdAt", System.currentTimeMillis()).put("text", text);
             if (!audioId.isEmpty())
-                comment.put("audioUrl", UploadApi.url(store, audioId)).put("audioDuration", UploadApi.seconds(store, audioId));
+                comment.put("audioUrl", UploadApi.url(store, audioId))
+                        .put("audioDuration", UploadApi.seconds(store, audioId));
             long answered = r.longParam("commentId", 0);
             if (answered > 0)
             {

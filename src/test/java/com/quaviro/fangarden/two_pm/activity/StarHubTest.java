@@ -126,7 +126,7 @@ public class StarHubTest
         }
     }
 
-    /** Job 27: the hub's tiles and its verified users' button open their screens; the works page shows and its back button closes it. */
+    /** Job 27: the hub's tiles and its verified users' button open their screens; the works page closes by back. */
     @Test
     public void hubOpensItsScreens() throws Exception
     {
@@ -349,7 +349,8 @@ public class StarHubTest
                 shadowOf(hub).getNextStartedActivity()).setup().get();
         GridView packs = grid(albums, R.id.gv_star_packages);
         albums.findViewById(R.id.btn_video_info).performClick();
-        waitFor(() -> packs.getAdapter().getCount() == 1 && "新歌MV".equals(text(cell(packs, 0), R.id.tv_star_video_item_title)));
+        waitFor(() -> packs.getAdapter().getCount() == 1
+                && "新歌MV".equals(text(cell(packs, 0), R.id.tv_star_video_item_title)));
         packs.performItemClick(cell(packs, 0), 0, 0);
         StarImageListActivity album = Robolectric.buildActivity(StarImageListActivity.class,
                 shadowOf(albums).getNextStartedActivityForResult().intent).setup().get();
@@ -368,7 +369,8 @@ public class StarHubTest
         Intent play = shadowOf(gallery).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
         String url = play.getStringExtra(VideoPlayerActivity.VIDEO_URL);
-        assertTrue(url, url.matches("http://sapi\\.musicsite\\.example/files/star_mv611\\.mp4\\?sc=\\w{16}&t=1&videoId=611"));
+        assertTrue(url, url.matches(
+                "http://sapi\\.musicsite\\.example/files/star_mv611\\.mp4\\?sc=\\w{16}&t=1&videoId=611"));
         assertFalse(url.contains("sc=0000000000000000"));
 
         // the device plays it: a surface, a 5 s video
