@@ -50,12 +50,6 @@ public class Store
     /** Who has reported each status (CommentApi, star/statuses/complain). */
     public final Map<Long, Set<Long>> complaints = new HashMap<Long, Set<Long>>();
 
-    /**
-     * Box notifications (star/box/*), newest first, in the stored form: "id", "to" and "from" (uids),
-     * "source" (e.g. "groupSend"), "createdAt", "content", "data" ({msg} for a group message).
-     */
-    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
-
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
 
