@@ -96,7 +96,10 @@ public class SettingsTest
         for (int button : buttons)
             shareSet.findViewById(button).performClick();
         waitFor(() -> state(shareSet, buttons).equals("on on on"));
-        // still bound on a later visit
+        // still bound after the app starts again
+        Field sina = ShareConfig.class.getDeclaredField("mSina_token");
+        sina.setAccessible(true);
+        sina.set(null, null);
         Activity again = Robolectric.buildActivity(ShareSetActivity.class).setup().get();
         waitFor(() -> state(again, buttons).equals("on on on"));
 
