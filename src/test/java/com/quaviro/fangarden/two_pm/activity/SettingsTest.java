@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
@@ -45,10 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -176,7 +179,7 @@ public class SettingsTest
     @Test
     public void aNewerVersionIsDownloadedAndTheSameOneIsTheNewest() throws Exception
     {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.rl_setting_check).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share_dlg_title) != null);
@@ -201,7 +204,7 @@ public class SettingsTest
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(install[0].getData().getPath());
         assertEquals("fangarden_1.1.apk", apk.getName());
-        assertTrue(Arrays.equals(server.store.files.get("fangarden_1.1.apk"), java.nio.file.Files.readAllBytes(apk.toPath())));
+        assertTrue(Arrays.equals(server.store.files.get("fangarden_1.1.apk"), Files.readAllBytes(apk.toPath())));
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         View shown = shadowOf(notifications).getAllNotifications().get(0).contentView.apply(settings, null);
         assertEquals("正在下载 V1.1", ((TextView) shown.findViewById(R.id.tv_download_title)).getText().toString());
@@ -298,7 +301,7 @@ public class SettingsTest
     /** The text of the latest toast (the app's own toasts carry it in their view). */
     private static String toast()
     {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast == null)
             return null;
         View view = toast.getView();
