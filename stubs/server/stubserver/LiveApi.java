@@ -1,8 +1,9 @@
 /*
  * Stand-in server area (see StubServer): the live host (live.musicsite.example). The lives and their
  * rooms come from data/live.json; each room's chat is a channel of events polled at pubpoll/<channel>
- * (the channel is the room's code, named in live-info's clientConfig). A line sent with mobile/chat is
- * the channel's next event, so the next poll brings it; mobile/login-log keeps who came and went.
+ * (the channel is the room's code, named in live-info's clientConfig), kept in the seed object under
+ * "events" (by channel, oldest first). A line sent with mobile/chat is the channel's next event, so the
+ * next poll brings it; mobile/login-log keeps who came and went under "logs".
  */
 package stubserver;
 
@@ -11,11 +12,7 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 class LiveApi implements StubServer.Area
 {
@@ -27,8 +24,6 @@ class LiveApi implements StubServer.Area
     {
         Store store = server.store;
         JSONObject seed = store.seedObject("live");
-        // each room's chat events (by channel = room code), oldest first
-        Map<String, List<JSONObject>> channels = new HashMap<String, List<JSONObject>>();
 
         // live-list (appid): every live without its rooms
         server.on("mobile/live-list", r -> {
@@ -65,12 +60,12 @@ class LiveApi implements StubServer.Area
         });
         // pubpoll/<channel> (eventid, maxCount): the events after eventid, newest first, or {eventid, timeCode}
         server.on("pubpoll/*", r -> {
-            List<JSONObject> events = events(channels, seed, r.path.substring("pubpoll/".length()));
+            JSONArray events = events(seed, r.path.substring("pubpoll/".length()));
             long after = r.longParam("eventid", 0);
             JSONArray news = new JSONArray();
-            for (int i = events.size() - 1; i >= 0 && news.length() < r.intParam("maxCount", 50); i--)
-                if (events.get(i).getLong("eventid") > after)
-                    news.put(events.get(i));
+            for (int i = events.length() - 1; i >= 0 && news.length() < r.intParam("maxCount", 50); i--)
+                if (events.getJSONObject(i).getLong("eventid") > after)
+                    news.put(events.getJSONObject(i));
             if (news.length() == 0)
                 return new JSONObject().put("eventid", after).put("timeCode", r.param("timeCode", "0"));
             return news;
@@ -80,7 +75,7 @@ class LiveApi implements StubServer.Area
             JSONObject user = r.needUser();
             JSONObject room = room(live(seed, r.need("liveId")), "roomCode", r.need("subRoomId"));
             String content = r.need("content");
-            List<JSONObject> events = events(channels, seed, room.getString("roomCode"));
+            JSONArray events = events(seed, room.getString("roomCode"));
             JSONObject line = new JSONObject().put("commentId", store.nextId()).put("userId", user.getLong("uid"))
                     .put("userName", user.optString("nickName")).put("content", content)
                     .put("dateCreatedStr", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -120,26 +115,27 @@ class LiveApi implements StubServer.Area
     }
 
     /** The channel's events, made from its seeded lines on first use. */
-    private static List<JSONObject> events(Map<String, List<JSONObject>> channels, JSONObject seed, String channel)
-            throws Exception
+    private static JSONArray events(JSONObject seed, String channel) throws Exception
     {
-        List<JSONObject> events = channels.get(channel);
+        if (!seed.has("events"))
+            seed.put("events", new JSONObject());
+        JSONArray events = seed.getJSONObject("events").optJSONArray(channel);
         if (events == null)
         {
-            events = new ArrayList<JSONObject>();
+            events = new JSONArray();
             JSONArray lines = seed.getJSONObject("chat").optJSONArray(channel);
             for (int i = 0; lines != null && i < lines.length(); i++)
                 add(events, new JSONObject(lines.getJSONObject(i).toString()));
-            channels.put(channel, events);
+            seed.getJSONObject("events").put(channel, events);
         }
         return events;
     }
 
     /** A chat line as the channel's next event; its content goes URL-encoded, as the poll sends it. */
-    private static void add(List<JSONObject> events, JSONObject line) throws Exception
+    private static void add(JSONArray events, JSONObject line) throws Exception
     {
         line.put("content", URLEncoder.encode(line.getString("content"), "UTF-8"));
-        events.add(new JSONObject().put("eventid", events.size() + 1)
+        events.put(new JSONObject().put("eventid", events.length() + 1)
                 .put("timeCode", String.valueOf(System.currentTimeMillis())).put("text", line));
     }
 }
