@@ -51,6 +51,10 @@ public class DownloadFileTask {
 		
 		private boolean success = false;
 		
+		FileHandler() {
+			super(new String[] { ".*" });// 任何类型的文件(声音、图片), 不只是默认的 jpeg/png
+		}
+		
 		@Override
 		public void onSuccess(byte[] binaryData) {
 			LogUtil.i("onSuccess");
