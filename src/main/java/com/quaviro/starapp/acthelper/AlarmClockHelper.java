@@ -100,8 +100,8 @@ public class AlarmClockHelper implements ITaskListener
         LogUtil.e("cancelAlarm:" + id);
         Intent intent = new Intent(mContext, reciever);
         intent.putExtra(ALARM_RECIEVER_ID, id);
-        // Request code 0 here, while startAlarm and repeatAlarm use the id as request code.
-        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Same request code (the id) as startAlarm and repeatAlarm, so this matches what they set.
+        PendingIntent pIntent = PendingIntent.getBroadcast(mContext, Integer.parseInt(id), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         if (pIntent != null)
             alarmManager.cancel(pIntent);
         else

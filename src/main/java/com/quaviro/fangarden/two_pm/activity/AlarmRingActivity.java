@@ -194,8 +194,7 @@ public class AlarmRingActivity extends BaseActivity implements AudioListener {
             case R.id.iv_alarmring_cancel:
                 Toast.makeText(this, "已经停止", Toast.LENGTH_LONG).show();
                 audioControl.doStartPause();
-                // Stopping cancels the alarm by id, unlike snooze, which reschedules it.
-                mAlarmHelper.cancelAlarm(String.valueOf(model.getId()), AlarmClockReciever.class);
+                // Stopping only ends this ringing: the receiver has already set the next one.
                 // No break here, so control falls into default, which only breaks.
                 finish();
             default:
