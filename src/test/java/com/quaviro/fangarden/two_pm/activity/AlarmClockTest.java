@@ -63,7 +63,7 @@ public class AlarmClockTest
     private static final long MINUTE = 60 * 1000L, HOUR = 60 * MINUTE, DAY = 24 * HOUR;
 
     /** A seeded voice of the stand-in's audio/record/list. */
-    private static final String VOICE = "http://sapi.musicsite.example/audio/voice/morning.mp3";
+    private static final String VOICE = "http://sapi.musicsite.example/files/voice_morning.mp3";
 
     /** Midnight starting a Thursday (8 January 1970, local time): the device's clock in these tests. */
     private long thursday;
@@ -137,7 +137,7 @@ public class AlarmClockTest
         assertEquals(1, saved.size());
         AlarmClockModel alarm = saved.get(0);
         assertTrue(alarm.getOnoff());
-        assertTrue(alarm.getSongurl(), alarm.getSongurl().startsWith("http://sapi.musicsite.example/audio/voice/"));
+        assertTrue(alarm.getSongurl(), alarm.getSongurl().startsWith("http://sapi.musicsite.example/files/voice_"));
         assertAlarmAt(thursday + 7 * HOUR + 30 * MINUTE);
 
         // at 07:30 it rings: the ring screen plays the downloaded voice; tomorrow's is set
