@@ -14,7 +14,9 @@ import com.quaviro.fangarden.two_pm.view.ViewHelper;
 import com.quaviro.starapp.StarAppMain;
 import com.quaviro.starapp.StarAppParams;
 import com.quaviro.starapp.controller.FileController;
+import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.entity.ErrorInfo;
+import com.quaviro.starapp.entity.YytAuthInfo;
 import com.quaviro.starapp.httputils.HttpRequestHelper;
 import com.quaviro.starapp.utils.UtilsHelper;
 
@@ -87,6 +89,11 @@ public class StarApp extends Application
 
         // 读回上次保存的图片包数量
         FileController.getInstance().initPackageNum();
+
+        // 闹钟、开机广播也会启动进程而不经过启动页: 读回保存的登录 (AlarmClockReciever 有 token 才响铃)
+        YytAuthInfo saved = FileController.getInstance().readYytToken();
+        if (saved != null)
+            UserDataController.getInstance().setYytToken(saved);
     }
 
     public Context getContext()
