@@ -33,6 +33,7 @@ import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.AlarmClockModel;
 import com.quaviro.starapp.database.DatabaseManager;
 import com.quaviro.starapp.entity.YytAuthInfo;
+import com.quaviro.starapp.httputils.HttpRequestHelper;
 import com.quaviro.starapp.httputils.HttpUtils;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,14 +80,7 @@ public class AlarmClockTest
     public void setUp() throws Exception
     {
         StubServer.start();
-        // a new process: the app's singletons and its bearer header start again
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HttpUtils.OAUTH_BEARER_HEADER = "";
+        newProcess();
         Calendar midnight = Calendar.getInstance();
         midnight.clear();
         midnight.set(1970, Calendar.JANUARY, 8);
@@ -105,13 +100,15 @@ public class AlarmClockTest
                 new Intent(app, AlarmClockListActivity.class)).setup().get();
         assertTrue(list.findViewById(R.id.ll_alarmclock_none).isShown());
         list.findViewById(R.id.iv_alarm_none_add).performClick();
-        AlarmClockActivity screen = Robolectric.buildActivity(AlarmClockActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        ActivityController<AlarmClockActivity> editor = Robolectric.buildActivity(AlarmClockActivity.class,
+                shadowOf(list).getNextStartedActivity()).create();
+        AlarmClockActivity screen = editor.get();
 
-        // saving before the voice is in is refused
+        // saving before the voice is in (the voice list is still on its way) is refused
         screen.findViewById(R.id.iv_title_right).performClick();
         assertEquals(screen.getString(R.string.alarm_clock_down_error_text), toast());
         assertFalse(screen.isFinishing());
+        editor.start().postCreate(null).resume().visible();
 
         // 07:30 every day
         screen.findViewById(R.id.alarm_clock_time_layout).performClick();
@@ -216,14 +213,16 @@ public class AlarmClockTest
     }
 
     @Test
-    public void afterARebootEveryAlarmIsSetAgain() throws Exception
+    public void afterARebootEveryAlarmIsSetAgainAndRings() throws Exception
     {
-        // stored alarms; the alarm service holds none after a reboot
+        // stored alarms; after a reboot the alarm service holds none, and the app's process starts anew
         DatabaseManager.getInstance().insertAlarmClock(new AlarmClockModel(null, "0730", true, "上午", "07", "30",
                 "每天", true, null, VOICE, null));
         DatabaseManager.getInstance().insertAlarmClock(new AlarmClockModel(null, "2115", true, "下午", "21", "15",
                 "每天", true, null, VOICE, null));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+        newProcess();
+        app.onCreate();
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -233,6 +232,21 @@ public class AlarmClockTest
         assertEquals(2, set.size());
         assertTrue(set.contains((thursday + 7 * HOUR + 30 * MINUTE) / 1000));
         assertTrue(set.contains((thursday + 21 * HOUR + 15 * MINUTE) / 1000));
+        // the saved login is read back as the process starts, so the first one rings
+        Intent ring = fire(thursday + 7 * HOUR + 30 * MINUTE);
+        assertEquals(AlarmRingActivity.class.getName(), ring.getComponent().getClassName());
+    }
+
+    /** A new process: the app's singletons (its HTTP client too: other tests leave connections taken) and its bearer header start again. */
+    private static void newProcess() throws Exception
+    {
+        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class, HttpRequestHelper.class })
+        {
+            Field instance = c.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        HttpUtils.OAUTH_BEARER_HEADER = "";
     }
 
     /** Signs in as the launcher does with user 1001's saved login. */
