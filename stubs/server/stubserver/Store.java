@@ -44,11 +44,11 @@ public class Store
      */
     public final List<JSONObject> statuses = new ArrayList<JSONObject>();
 
-    /**
-     * Box notifications (star/box/*), newest first, in the stored form: "id", "to" and "from" (uids),
-     * "source" (e.g. "groupSend"), "createdAt", "content", "data" ({msg} for a group message).
-     */
-    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+    /** Each status' comments (by status id), newest first, in CommentApi's stored form. */
+    public final Map<Long, List<JSONObject>> comments = new HashMap<Long, List<JSONObject>>();
+
+    /** Who has reported each status (CommentApi, star/statuses/complain). */
+    public final Map<Long, Set<Long>> complaints = new HashMap<Long, Set<Long>>();
 
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
@@ -61,6 +61,19 @@ public class Store
 
     /** Uploaded files (UploadApi) by name ("<id>.<ext>"), served back under /files/<name>. */
     public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+
+    /**
+     * Private messages (ChatApi), oldest first: the Chat fields the app reads ("id", "from", "to" as uid
+     * strings, "text", "image" or "audioUrl", "audioDuration", "createAt") and private "read" (seen by
+     * its receiver) and "hiddenFor" (uids that deleted or cleared it); seeded from data/chat.json.
+     */
+    public final List<JSONObject> messages = new ArrayList<JSONObject>();
+
+    /**
+     * Each user's notification box (star/box/me) by uid, newest first, in the Notification form the app
+     * reads. Add one with ChatApi.notify(store, toUid, fromUid, source, content, data).
+     */
+    public final Map<Long, List<JSONObject>> box = new HashMap<Long, List<JSONObject>>();
 
     private long lastId = 100000;
 
