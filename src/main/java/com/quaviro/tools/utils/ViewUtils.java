@@ -159,7 +159,9 @@ public class ViewUtils
 			while ((line = reader.readLine()) != null)
 			{
 				String lower = line.toLowerCase(Locale.US);
-				if (lower.startsWith("features") && (lower.contains("neon") || lower.contains("asimd")))
+				// ARM 的 NEON/ASIMD (features 行), x86 的 SSE2 (flags 行)
+				if ((lower.startsWith("features") && (lower.contains("neon") || lower.contains("asimd")))
+						|| (lower.startsWith("flags") && lower.contains(" sse2")))
 					return true;
 			}
 		}

@@ -311,6 +311,7 @@ public class AlarmClockActivity extends BaseFragmentActivity {
             // 删除
             case R.id.alarmclock_item_delete_btn:
                 if (mAlarmModel != null) {
+                    mAlarmHelper.cancelAlarm(String.valueOf(mAlarmModel.getId()), AlarmClockReciever.class);
                     mAlarmHelper.deleteAlarmClock(mAlarmModel);
                 }
                 finish();

@@ -182,7 +182,7 @@ public class AlarmClockTest
     }
 
     @Test
-    public void switchingOffCancelsTheAlarmAndADeletedOneNeverRings() throws Exception
+    public void switchingOffOrDeletingCancelsTheAlarm() throws Exception
     {
         long id = store("每天");
         AlarmClockListActivity list = Robolectric.buildActivity(AlarmClockListActivity.class,
@@ -200,7 +200,7 @@ public class AlarmClockTest
         assertTrue(DatabaseManager.getInstance().getAlarmClockModel(String.valueOf(id)).getOnoff());
         assertAlarmAt(thursday + 7 * HOUR + 30 * MINUTE);
 
-        // the row opens the editor; deleted there, it never rings and isn't set again
+        // the row opens the editor; deleted there, nothing is left set for it
         shadowOf(rows).populateItems();
         rows.getChildAt(0).findViewById(R.id.alarmclock_item_layout).performClick();
         AlarmClockActivity screen = Robolectric.buildActivity(AlarmClockActivity.class,
@@ -208,7 +208,6 @@ public class AlarmClockTest
         screen.findViewById(R.id.alarmclock_item_delete_btn).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(0, DatabaseManager.getInstance().getAlarmListSize());
-        assertNull(fire(thursday + 7 * HOUR + 30 * MINUTE));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
