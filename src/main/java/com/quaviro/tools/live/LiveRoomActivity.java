@@ -102,6 +102,7 @@ public class LiveRoomActivity extends BaseActivity {
 
             ViewUtils.setViewState(findViewById(R.id.iv_live_home_icon), View.VISIBLE);
             TaskHelper.getLiveRoomList(this, mListener, mItem.getLiveId());
+            hintNoFlow();
         } else {
             finish();
         }

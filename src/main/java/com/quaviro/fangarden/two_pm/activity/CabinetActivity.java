@@ -111,6 +111,9 @@ public class CabinetActivity extends BaseFragmentActivity implements DailyShowFr
 				intent.putExtra("intent_vip_level", vipLevelNum);
 				startActivity(intent);
 				break;
+			case R.id.iv_cabinet_down_bg:
+				isUnicomPhone();
+				break;
 
 			default:
 				break;
@@ -249,6 +252,7 @@ public class CabinetActivity extends BaseFragmentActivity implements DailyShowFr
 			ViewUtils.setClickListener(findViewById(R.id.iv_cabinet_live), this);
 			ViewUtils.setClickListener(findViewById(R.id.iv_cabinet_level), this);
 			ViewUtils.setClickListener(findViewById(R.id.iv_cabinet_facemode), this);
+			ViewUtils.setClickListener(findViewById(R.id.iv_cabinet_down_bg), this);
 			// Sizes are set before the VIP views are looked up. updateUserView needs mVipLevel and
 			// mVipTime, so it must run after lines 218-219.
 			setViewPos();

@@ -46,6 +46,7 @@ import com.quaviro.starapp.entity.PushItem;
 import com.quaviro.starapp.entity.ResourceInfo;
 import com.quaviro.starapp.entity.SignInData;
 import com.quaviro.starapp.entity.YytAuthInfo;
+import com.quaviro.starapp.httputils.DeviceInfoUtilsV1;
 import com.quaviro.starapp.httputils.HttpUtils;
 import com.quaviro.starapp.utils.UtilsHelper;
 import com.quaviro.tools.elderen.client.XmppUtil;
@@ -272,6 +273,8 @@ public class HomeActivity extends BaseFragmentActivity implements DailyShowFragm
             regPushBroadCast();
             initPush();
             initRadio();
+            if (DeviceInfoUtilsV1.isUnicomNetNum())
+                ifOrder();
         }
     }
 
