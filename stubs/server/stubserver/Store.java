@@ -44,11 +44,11 @@ public class Store
      */
     public final List<JSONObject> statuses = new ArrayList<JSONObject>();
 
-    /**
-     * Box notifications (star/box/*), newest first, in the stored form: "id", "to" and "from" (uids),
-     * "source" (e.g. "groupSend"), "createdAt", "content", "data" ({msg} for a group message).
-     */
-    public final List<JSONObject> notifications = new ArrayList<JSONObject>();
+    /** Each status' comments (by status id), newest first, in CommentApi's stored form. */
+    public final Map<Long, List<JSONObject>> comments = new HashMap<Long, List<JSONObject>>();
+
+    /** Who has reported each status (CommentApi, star/statuses/complain). */
+    public final Map<Long, Set<Long>> complaints = new HashMap<Long, Set<Long>>();
 
     /** Topic names and their ids (WallApi). */
     public final Map<String, Long> topics = new LinkedHashMap<String, Long>();
