@@ -111,6 +111,8 @@ public class YIYUserListActivity extends BaseActivity
         });
         ViewUtils.setTextView(findViewById(R.id.tv_title_mid), getString(R.string.yiy_setting_user));
         ViewUtils.setClickListener(findViewById(R.id.iv_title_left), this);
+        ViewUtils.setViewState(findViewById(R.id.btn_title_send), View.VISIBLE);
+        ViewUtils.setClickListener(findViewById(R.id.btn_title_send), this);
         // First load on creation, the same as a pull from the top.
         mTaskHelper.loadShakeUserHistory(this, false);
     }
