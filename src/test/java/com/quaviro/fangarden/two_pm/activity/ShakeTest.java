@@ -14,11 +14,16 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.quaviro.fangarden.multimedia.MusicControl;
+import com.quaviro.fangarden.pullview.PullToLoadBase;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.starapp.controller.FileController;
 import com.quaviro.starapp.controller.PushController;
@@ -223,6 +228,60 @@ public class ShakeTest
         yiy.findViewById(R.id.iv_yiy_user_btn_follow).performClick();
         waitFor(() -> server.store.following(1001).contains(uid));
         waitFor(() -> "关注成功".equals(toast()));
+    }
+
+    @Test
+    public void settingsTheSoundSwitchAndTheHistories() throws Exception
+    {
+        YIYMainActivity yiy = openShake();
+        yiy.findViewById(R.id.iv_title_right).performClick();
+        YIYSettingActivity settings = Robolectric.buildActivity(YIYSettingActivity.class,
+                shadowOf(yiy).getNextStartedActivity()).setup().get();
+
+        // the sound off: a shake then vibrates instead
+        settings.findViewById(R.id.yiy_set_music_btn).performClick();
+        assertFalse(FileController.getInstance().getShakeMusic());
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        shake(yiy);
+        assertEquals(150, shadowOf(vibrator).getMilliseconds());
+
+        settings.findViewById(R.id.rl_yiy_setting_detail).performClick();
+        assertEquals(YIYDescriptionActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // the stickers 1001 shook, each with how often
+        settings.findViewById(R.id.rl_yiy_setting_pic).performClick();
+        YIYPicListActivity pics = Robolectric.buildActivity(YIYPicListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        GridView grid = ((PullToLoadBase<GridView>) pics.findViewById(R.id.gv_images)).getRefreshableView();
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_yiy_pic_num)).getText().toString());
+
+        // the users 1001 shook; from there a message to all his fans
+        settings.findViewById(R.id.rl_yiy_setting_user).performClick();
+        YIYUserListActivity users = Robolectric.buildActivity(YIYUserListActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        ListView list = ((PullToLoadBase<ListView>) users.findViewById(R.id.lv_person_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("官方账号", ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        users.findViewById(R.id.btn_title_send).performClick();
+        assertEquals(SendMsgActivity.class.getName(), shadowOf(users).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void noStickerWithoutCredit() throws Exception
+    {
+        server.store.user(1001).put("credit", 0);
+        YIYMainActivity yiy = openShake();
+        // refused: 摇CP stays chosen, and a shake brings a CP
+        choose(yiy, R.id.tv_yiy_pic);
+        assertEquals("积分不足，不能摇贴图", toast());
+        assertTrue(((RadioButton) yiy.findViewById(R.id.tv_yiy_cp)).isChecked());
+        shake(yiy);
+        waitFor(() -> yiy.findViewById(R.id.rl_yiy_cp_view).isShown());
     }
 
     private static Intent lastBroadcast()
