@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,8 +58,6 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** Shake (YIY) with user 1001's saved login: a CP, a sticker and a user; the settings and the histories. */
-// Native graphics: the result card is drawn into a copy of its drawing cache, as on a phone
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest
 {
@@ -165,8 +165,11 @@ public class ShakeTest
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the CP card is drawn into a copy of its drawing cache, as on a phone
     public void shakeForACpAStickerAndAUser() throws Exception
     {
+        // the native graphics' JNI look-ups done once here, not first on a task thread (where they have failed)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, new ByteArrayOutputStream());
         server.store.following(1001).clear();
         YIYMainActivity yiy = openShake();
 
