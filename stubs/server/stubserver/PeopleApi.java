@@ -147,7 +147,7 @@ class PeopleApi implements StubServer.Area
     }
 
     /** {users}: the users of these uids that pass, as the caller sees them, at offset, at most size. */
-    private static JSONObject users(Store store, StubServer.Request r, Collection<Long> uids, Predicate<JSONObject> keep)
+    static JSONObject users(Store store, StubServer.Request r, Collection<Long> uids, Predicate<JSONObject> keep)
             throws JSONException
     {
         List<JSONObject> kept = new ArrayList<JSONObject>();
