@@ -72,11 +72,7 @@ class CommentApi implements StubServer.Area
                     throw new StubServer.ApiError(20202, "评论不存在");
                 comment.put("replyTo", answered);
             }
-            JSONArray mentions = new JSONArray();
-            for (String mentioned : r.param("mentions", "").split(","))
-                if (mentioned.matches("\\d+") && store.user(Long.parseLong(mentioned)) != null)
-                    mentions.put(new JSONObject().put("uid", Long.parseLong(mentioned))
-                            .put("nickName", store.user(Long.parseLong(mentioned)).optString("nickName")));
+            JSONArray mentions = mentions(store, r);
             if (mentions.length() > 0)
                 comment.put("mentions", mentions);
             list(store, status.getLong("id")).add(0, comment);
@@ -137,6 +133,17 @@ class CommentApi implements StubServer.Area
                 if (comment.optLong("id") == id)
                     return comment;
         throw new StubServer.ApiError(20202, "评论不存在");
+    }
+
+    /** The users a comment's "mentions" parameter names (uid and nickName); StarApi's comments take them too. */
+    static JSONArray mentions(Store store, StubServer.Request r) throws JSONException
+    {
+        JSONArray mentions = new JSONArray();
+        for (String mentioned : r.param("mentions", "").split(","))
+            if (mentioned.matches("\\d+") && store.user(Long.parseLong(mentioned)) != null)
+                mentions.put(new JSONObject().put("uid", Long.parseLong(mentioned))
+                        .put("nickName", store.user(Long.parseLong(mentioned)).optString("nickName")));
+        return mentions;
     }
 
     /** The comment as the API sends it: its author, and the comment it answers while that is there. */

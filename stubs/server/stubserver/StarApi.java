@@ -159,11 +159,7 @@ class StarApi implements StubServer.Area
                     throw new StubServer.ApiError(20202, "评论不存在");
                 comment.put("replyTo", answered);
             }
-            JSONArray mentions = new JSONArray();
-            for (String mentioned : r.param("mentions", "").split(","))
-                if (mentioned.matches("\\d+") && store.user(Long.parseLong(mentioned)) != null)
-                    mentions.put(new JSONObject().put("uid", Long.parseLong(mentioned))
-                            .put("nickName", store.user(Long.parseLong(mentioned)).optString("nickName")));
+            JSONArray mentions = CommentApi.mentions(store, r);
             if (mentions.length() > 0)
                 comment.put("mentions", mentions);
             state.getJSONArray("comments").put(comment);

@@ -1,5 +1,6 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,22 +20,16 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.reciever.AlarmClockReciever;
 import com.quaviro.starapp.acthelper.AlarmClockHelper;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.AlarmClockModel;
 import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
-import com.quaviro.starapp.httputils.HttpRequestHelper;
-import com.quaviro.starapp.httputils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +42,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -236,28 +229,11 @@ public class AlarmClockTest
         assertEquals(AlarmRingActivity.class.getName(), ring.getComponent().getClassName());
     }
 
-    /** A new process: the app's singletons (its HTTP client too: other tests leave connections taken) and its bearer header start again. */
-    private static void newProcess() throws Exception
-    {
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class, HttpRequestHelper.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HttpUtils.OAUTH_BEARER_HEADER = "";
-    }
-
     /** Signs in as the launcher does with user 1001's saved login. */
     private void signIn() throws Exception
     {
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
@@ -293,17 +269,6 @@ public class AlarmClockTest
     private MediaPlayer player()
     {
         return players.get(players.size() - 1);
-    }
-
-    private static String toast()
-    {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Idles the main looper until the condition holds (replies come from background threads). */

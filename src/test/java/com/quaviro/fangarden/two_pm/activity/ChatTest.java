@@ -1,32 +1,24 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
-import com.quaviro.starapp.controller.BoxController;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.PushController;
 import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
-import com.quaviro.starapp.httputils.HttpUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,10 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -47,11 +37,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -67,14 +55,7 @@ public class ChatTest
     {
         server = StubServer.start();
         // a new process: the app's singletons and its bearer header start again
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                BoxController.class, PushController.class })
-        {
-            java.lang.reflect.Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HttpUtils.OAUTH_BEARER_HEADER = "";
+        newProcess();
         FileController.getInstance().guideShown();
     }
 
@@ -178,13 +159,7 @@ public class ChatTest
     /** Home with user 1001's saved login, then its message button. */
     private ChatContactsActivity openInbox() throws Exception
     {
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
-        FileController.getInstance().putUserInfo(1001L, saved);
+        FileController.getInstance().putUserInfo(1001L, saveLogin(1001, "seedtoken1001"));
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(splash)).setup().get();
         waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
@@ -265,32 +240,5 @@ public class ChatTest
         {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-    }
-
-    private static String toast()
-    {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    /** Runs the main looper (and its clock) until the condition holds; requests answer on background threads. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(50);
-        }
-        fail("condition not reached");
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException
-    {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertNotNull(next[0]);
-        return next[0];
     }
 }

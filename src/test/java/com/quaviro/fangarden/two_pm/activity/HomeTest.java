@@ -1,33 +1,24 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaviro.fangarden.multimedia.MusicControl;
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.PushController;
-import com.quaviro.starapp.controller.RadioListController;
 import com.quaviro.starapp.controller.StarDataController;
-import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
-import com.quaviro.starapp.httputils.HttpUtils;
 import com.quaviro.tools.elderen.client.XmppConstants;
 
 import org.json.JSONObject;
@@ -40,11 +31,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -59,21 +48,9 @@ public class HomeTest
     {
         server = StubServer.start();
         // a new process: the app's singletons start again over this test's prefs and database
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                PushController.class, StarDataController.class, RadioListController.class, MusicControl.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HttpUtils.OAUTH_BEARER_HEADER = "";
+        newProcess();
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
     }
 
     /** The launcher, which goes on to Home with the saved login. */
@@ -84,23 +61,6 @@ public class HomeTest
         waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
         return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
-    }
-
-    /** Lets the main looper run (its clock going on) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; !condition.getAsBoolean(); i++)
-        {
-            if (i == 100)
-                fail("timed out");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static String text(View screen, int id)
-    {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -211,16 +171,6 @@ public class HomeTest
         assertTrue(home.findViewById(R.id.iv_home_new_version).isShown());
         home.findViewById(R.id.iv_home_go_setting).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("unread_update", false));
-    }
-
-    private static void drag(View view, int fromY, int toY)
-    {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 20; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     /** The row the list's adapter makes for a position. */

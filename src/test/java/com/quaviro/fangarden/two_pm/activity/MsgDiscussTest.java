@@ -1,5 +1,6 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,28 +13,21 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
 import com.quaviro.fangarden.two_pm.adapter.BoxInfoAdapter;
 import com.quaviro.fangarden.two_pm.adapter.CommentListAdapter;
-import com.quaviro.starapp.acthelper.TopMsgHelper;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.MsgWallController;
 import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.BoxInfoModel;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,14 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -225,12 +215,7 @@ public class MsgDiscussTest
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
         Intent home = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -272,21 +257,6 @@ public class MsgDiscussTest
         return (AbstractMsgAdapter) ((HeaderViewListAdapter) wallList(wall).getAdapter()).getWrappedAdapter();
     }
 
-    /** A new process: the app's singletons are made again over the same prefs and database. */
-    private static void newProcess() throws Exception
-    {
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                MsgWallController.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field admin = TopMsgHelper.class.getDeclaredField("topUserId");
-        admin.setAccessible(true);
-        admin.set(null, 0L);
-    }
-
     private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
     {
         for (int i = 0; i < 100; i++)
@@ -299,23 +269,6 @@ public class MsgDiscussTest
         }
         fail("nothing started");
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ListView listView(Activity detail)
@@ -336,22 +289,6 @@ public class MsgDiscussTest
             if (comments.getItem(i).getId() == id)
                 return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         return null;
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id)
-    {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String toast()
-    {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Confirms the alert dialog shown last. */

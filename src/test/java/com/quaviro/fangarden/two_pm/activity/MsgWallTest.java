@@ -1,9 +1,8 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +16,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -36,11 +32,9 @@ import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
 import com.quaviro.starapp.acthelper.TopMsgHelper;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.MsgWallController;
 import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.DatabaseManager;
 import com.quaviro.starapp.entity.MsgItem;
-import com.quaviro.starapp.entity.YytAuthInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,11 +51,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -295,12 +286,7 @@ public class MsgWallTest
     private MsgWallActivity openWall(long uid, String token) throws Exception
     {
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = token;
-        saved.yytUid = uid;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(uid, token);
         Intent home = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         // the system tells the app it is online: Home loads the official admin's id then
@@ -311,21 +297,6 @@ public class MsgWallTest
         Intent wall = shadowOf(homeScreen).getNextStartedActivity();
         assertEquals(MsgWallActivity.class.getName(), wall.getComponent().getClassName());
         return Robolectric.buildActivity(MsgWallActivity.class, wall).setup().get();
-    }
-
-    /** A new process: the app's singletons are made again over the same prefs and database. */
-    private static void newProcess() throws Exception
-    {
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                MsgWallController.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field admin = TopMsgHelper.class.getDeclaredField("topUserId");
-        admin.setAccessible(true);
-        admin.set(null, 0L);
     }
 
     private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
@@ -342,24 +313,6 @@ public class MsgWallTest
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            // the clock moves on as it waits: delayed work (Home's star/user/show after 300 ms) runs too
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ListView listView(Activity activity)
     {
         return ((PullToLoadListView) activity.findViewById(R.id.lv_wall_list)).getRefreshableView();
@@ -370,21 +323,10 @@ public class MsgWallTest
         return (AbstractMsgAdapter) ((HeaderViewListAdapter) listView(activity).getAdapter()).getWrappedAdapter();
     }
 
-    private static String text(Activity activity, int id)
-    {
-        View view = activity.findViewById(id);
-        return view instanceof TextView ? ((TextView) view).getText().toString() : null;
-    }
-
     /** The row view at an adapter position (the list's first child is the header) */
     private static View row(ListView list, int position)
     {
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View parent, int id)
-    {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static Set<Long> ids(AbstractMsgAdapter rows)
@@ -401,16 +343,6 @@ public class MsgWallTest
         list.setSelection(list.getCount() - 1);
         idle();
         drag(pull, 900, 200);
-    }
-
-    private static void drag(View view, int fromY, int toY)
-    {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 20; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     // ---- the server's side

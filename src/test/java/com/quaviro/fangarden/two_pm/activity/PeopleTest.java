@@ -1,5 +1,6 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +17,11 @@ import android.os.Environment;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quaviro.fangarden.cropimage.CropImage;
 
@@ -31,14 +29,8 @@ import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
 import com.quaviro.fangarden.view.WheelView;
-import com.quaviro.starapp.acthelper.TopMsgHelper;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.MsgWallController;
-import com.quaviro.starapp.controller.StarDataController;
 import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
-import com.quaviro.starapp.httputils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,16 +43,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -76,17 +64,7 @@ public class PeopleTest
     {
         mServer = StubServer.start();
         // a new process: the app's singletons are made again over this test's prefs and database
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                MsgWallController.class, StarDataController.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        Field admin = TopMsgHelper.class.getDeclaredField("topUserId");
-        admin.setAccessible(true);
-        admin.set(null, 0L);
-        HttpUtils.OAUTH_BEARER_HEADER = "";
+        newProcess();
     }
 
     @Test
@@ -293,12 +271,7 @@ public class PeopleTest
     private HomeActivity openHome(long uid, String token) throws Exception
     {
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = token;
-        saved.yytUid = uid;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(uid, token);
         Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -354,47 +327,5 @@ public class PeopleTest
         }
         fail("no row of " + uid);
         return null;
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast()
-    {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            // the clock moves on as it waits: delayed work (Home's star/user/show after 300 ms) runs too
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
-    private static void drag(View view, int fromY, int toY)
-    {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 20; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 100, toY, 0));
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException
-    {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        return next[0];
     }
 }

@@ -1,10 +1,10 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,25 +14,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.service.UpdateService;
 import com.quaviro.fangarden.two_pm.wxapi.WXEntryActivity;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.MsgWallController;
 import com.quaviro.starapp.controller.PushController;
-import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
-import com.quaviro.starapp.httputils.HttpUtils;
 import com.quaviro.tools.openshare.Config;
 import com.quaviro.tools.openshare.ShareConfig;
 
@@ -47,14 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -69,25 +59,13 @@ public class SettingsTest
     {
         server = StubServer.start();
         // a new process: the app's singletons and static share state start again over this test's prefs
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                PushController.class, MsgWallController.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HttpUtils.OAUTH_BEARER_HEADER = "";
+        newProcess();
         // granted at install, as the manifest asks (the weibo sign-in page checks it)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         ShareConfig.setSina_token(null);
         Config.AD_PIC_URL = "";
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
     }
 
     @Test
@@ -298,17 +276,6 @@ public class SettingsTest
         return out.toString();
     }
 
-    /** The text of the latest toast (the app's own toasts carry it in their view). */
-    private static String toast()
-    {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null)
-            return null;
-        View view = toast.getView();
-        return view != null ? ((TextView) view.findViewById(R.id.toast_text)).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
-    }
-
     private static View rowWithText(ListView list, String text)
     {
         for (int i = 0; i < list.getChildCount(); i++)
@@ -318,22 +285,5 @@ public class SettingsTest
                 return list.getChildAt(i);
         }
         return null;
-    }
-
-    /** Lets the main looper run (its clock going on) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; !condition.getAsBoolean(); i++)
-        {
-            if (i == 100)
-                fail("timed out");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

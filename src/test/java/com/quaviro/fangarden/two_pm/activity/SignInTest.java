@@ -1,5 +1,6 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,14 +17,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
 import com.quaviro.starapp.entity.YytAuthInfo;
-import com.quaviro.starapp.httputils.HttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,9 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -51,13 +46,7 @@ public class SignInTest
     {
         server = StubServer.start();
         // a new process: the app's singletons and its bearer header start again
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        HttpUtils.OAUTH_BEARER_HEADER = "";
+        newProcess();
         FileController.getInstance().guideShown();
     }
 
@@ -226,21 +215,9 @@ public class SignInTest
     /** The launcher with user 1001's saved login (the given token) leads Home. */
     private HomeActivity openHome(String token) throws Exception
     {
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = token;
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
-        FileController.getInstance().putUserInfo(1001L, saved);
+        FileController.getInstance().putUserInfo(1001L, saveLogin(1001, token));
         Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-    }
-
-    private static String toast()
-    {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     /** Idles the main looper until the condition holds; requests answer on background threads. */

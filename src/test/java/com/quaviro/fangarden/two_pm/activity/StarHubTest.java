@@ -1,5 +1,6 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +28,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.quaviro.fangarden.calendar.DayCell;
 import com.quaviro.fangarden.calendar.RouteCanlender;
@@ -41,11 +41,8 @@ import com.quaviro.fangarden.two_pm.adapter.StarRouteAdapter;
 import com.quaviro.fangarden.view.MyVideoView;
 import com.quaviro.fangarden.view.ResizeImageView;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.StarDataController;
 import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.BoxInfoModel;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
 import com.quaviro.starapp.utils.SaveUtils;
 import com.quaviro.utils.EncryptJni;
 
@@ -75,7 +72,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -110,13 +106,7 @@ public class StarHubTest
     {
         mServer = StubServer.start();
         // a new process: the app's singletons are made again
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                StarDataController.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        newProcess();
         // and the save folders under this test's external storage
         for (String dir : new String[] { "mUploadDir", "mWallPaperDir", "mSaveDir" })
         {
@@ -464,12 +454,7 @@ public class StarHubTest
     private HomeActivity openHome() throws Exception
     {
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
         Intent home = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -491,18 +476,6 @@ public class StarHubTest
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            if (condition.getAsBoolean())
-                return;
-            Thread.sleep(25);
-        }
-        fail("timed out");
-    }
-
     @SuppressWarnings("unchecked")
     private static ListView listView(Activity activity, int id)
     {
@@ -516,16 +489,6 @@ public class StarHubTest
                 View.MeasureSpec.makeMeasureSpec(3200, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 3200);
         return list.getChildAt(position + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id)
-    {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static CommentListAdapter comments(Activity detail)
@@ -619,15 +582,5 @@ public class StarHubTest
         for (int i = 0; i < all.length(); i++)
             out.add(all.optJSONObject(i).optString("reqid"));
         return out;
-    }
-
-    private static void drag(View view, int fromY, int toY)
-    {
-        long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 20; i++)
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, 100,
-                    fromY + (toY - fromY) * i / 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
@@ -13,9 +14,6 @@ import android.widget.TextView;
 
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -38,12 +35,7 @@ public class StartTest
     {
         StubServer.start();
         // a new process: the app's singletons are made again over this test's prefs and database
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        newProcess();
     }
 
     @Test
@@ -69,12 +61,7 @@ public class StartTest
     public void savedLoginReachesHomeWithTheUsersData() throws Exception
     {
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
 
         Intent next = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());

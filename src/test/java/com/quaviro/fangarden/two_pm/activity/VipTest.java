@@ -1,11 +1,11 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,16 +19,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.android.app.sdk.AliPay;
-import com.quaviro.fangarden.multimedia.MusicControl;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.starapp.controller.FileController;
 import com.quaviro.starapp.controller.OrderController;
-import com.quaviro.starapp.controller.PushController;
-import com.quaviro.starapp.controller.RadioListController;
-import com.quaviro.starapp.controller.StarDataController;
-import com.quaviro.starapp.controller.UserDataController;
-import com.quaviro.starapp.database.DatabaseManager;
-import com.quaviro.starapp.entity.YytAuthInfo;
 import com.quaviro.starapp.httputils.HttpUtils;
 import com.quaviro.tools.live.LiveListActivity;
 import com.quaviro.tools.utils.ViewUtils;
@@ -41,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -49,10 +41,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -69,13 +59,7 @@ public class VipTest
     {
         server = StubServer.start();
         // a new process: the app's singletons and statics start again over this test's prefs and database
-        for (Class<?> c : new Class<?>[] { FileController.class, UserDataController.class, DatabaseManager.class,
-                PushController.class, StarDataController.class, RadioListController.class, MusicControl.class })
-        {
-            Field instance = c.getDeclaredField("mInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        newProcess();
         Field orders = OrderController.class.getDeclaredField("orderController");
         orders.setAccessible(true);
         orders.set(null, null);
@@ -84,12 +68,7 @@ public class VipTest
         ViewUtils.OREDR_PAYPHONE = null;
         AliPay.paidForTests = false;
         FileController.getInstance().guideShown();
-        YytAuthInfo saved = new YytAuthInfo();
-        saved.yytToken = "seedtoken1001";
-        saved.yytUid = 1001;
-        saved.logType = YytAuthInfo.USER_YYT_LOGIN;
-        saved.isBindYyt = true;
-        FileController.getInstance().saveYytToken(saved);
+        saveLogin(1001, "seedtoken1001");
     }
 
     /** The launcher, which goes on to Home with the saved login. */
@@ -117,27 +96,9 @@ public class VipTest
         return intent;
     }
 
-    /** Lets the main looper run (its clock going on) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; !condition.getAsBoolean(); i++)
-        {
-            if (i == 100)
-                fail("timed out");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private static String text(View view)
     {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String toast()
-    {
-        return ShadowToast.getLatestToast() == null ? null
-                : text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text));
     }
 
     /** A page as the web view would load it. */
