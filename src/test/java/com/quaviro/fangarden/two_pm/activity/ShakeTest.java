@@ -1,15 +1,16 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Environment;
@@ -47,13 +48,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -137,28 +136,6 @@ public class ShakeTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Lets the main looper run (its clock going on) until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for (int i = 0; !condition.getAsBoolean(); i++)
-        {
-            if (i == 100)
-                fail("timed out");
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    private static String text(Activity activity, int id)
-    {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast()
-    {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
-    }
-
     private JSONObject history() throws Exception
     {
         return server.store.seedObject("shake").getJSONObject("history").getJSONObject("1001");
@@ -168,8 +145,14 @@ public class ShakeTest
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the CP card is drawn into a copy of its drawing cache, as on a phone
     public void shakeForACpAStickerAndAUser() throws Exception
     {
-        // the native graphics' JNI look-ups done once here, not first on a task thread (where they have failed)
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, new ByteArrayOutputStream());
+        // the native graphics' JNI look-ups done once here, not first on task threads at once (where they have
+        // failed, and two ImageFetcher threads decoding a file each have hung the VM)
+        File warm = File.createTempFile("warm", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(warm))
+        {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 75, out);
+        }
+        BitmapFactory.decodeFile(warm.getPath());
         server.store.following(1001).clear();
         YIYMainActivity yiy = openShake();
 
