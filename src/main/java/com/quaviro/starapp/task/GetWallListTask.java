@@ -43,7 +43,7 @@ public class GetWallListTask extends BaseHttpTask {
 
     /**
      * For types 22, 25, 28 and 57 the items are appended through the controller and mResult is
-     * left unset; other types take the value returned by updateList.
+     * the page's size; other types take the value returned by updateList.
      */
     @Override
     protected boolean processData(JSONObject json) {
@@ -62,6 +62,7 @@ public class GetWallListTask extends BaseHttpTask {
                     || mUtils.mUrlType == 28
                     || mUtils.mUrlType == 57){
                 MsgWallController.getInstance().inserList(mList, mType);
+                mResult = mList.size();
             }else{
                 mResult = MsgWallController.getInstance().updateList(mList, mType);
             }

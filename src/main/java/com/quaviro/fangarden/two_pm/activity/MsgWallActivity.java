@@ -801,6 +801,10 @@ public class MsgWallActivity extends HasHeaderPicActivity implements OpenShareFr
 				}
 				else
 				{
+					// An older page (tasks 22, 25, 28 and 57) that came back empty shows the
+					// no-more-data toast.
+					if ((taskId == 22 || taskId == 25 || taskId == 28 || taskId == 57) && Integer.valueOf(0).equals(data))
+						StarApp.getMyApplication().showOkToast(R.string.data_no_more);
 					if (mPullView != null)
 						mPullView.onRefreshComplete();
 				}

@@ -102,10 +102,11 @@ public class MsgWallTest
         pullUp(wall, pull);
         waitFor(() -> rows.getCount() == total);
         assertEquals(24L, (long) rows.getItem(total - 1).getMsg().getMsgId());
-        // and at the very end a pull loads nothing new
+        // and at the very end a pull loads nothing new and says so
         pullUp(wall, pull);
         waitFor(() -> !pull.isRefreshing());
         assertEquals(total, rows.getCount());
+        assertEquals(wall.getString(R.string.data_no_more), toast());
 
         // the title menu: following (own and followed users' statuses), then verified users
         wall.findViewById(R.id.tv_title_mid).performClick();
