@@ -16,7 +16,6 @@ import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.activity.CabinetActivity;
 import com.quaviro.fangarden.two_pm.activity.HomeActivity;
-import com.quaviro.fangarden.two_pm.activity.SplashActivity;
 import com.quaviro.starapp.controller.FileController;
 
 import org.json.JSONArray;
@@ -149,10 +148,7 @@ public class LiveTest
     /** The live list, opened from the cabinet's live tile (the CPU check passes on a NEON/ASIMD CPU). */
     private LiveListActivity liveList() throws Exception
     {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        HomeActivity home = openHome();
         home.findViewById(R.id.iv_home_to_vip).performClick();
         Intent cabinet = shadowOf(home).getNextStartedActivity();
         assertEquals(CabinetActivity.class.getName(), cabinet.getComponent().getClassName());

@@ -160,8 +160,7 @@ public class ChatTest
     private ChatContactsActivity openInbox() throws Exception
     {
         FileController.getInstance().putUserInfo(1001L, saveLogin(1001, "seedtoken1001"));
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(splash)).setup().get();
+        HomeActivity home = openHome();
         waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
         home.findViewById(R.id.iv_home_go_msg).performClick();
         ChatContactsActivity inbox = Robolectric.buildActivity(ChatContactsActivity.class, nextStarted(home)).setup().get();

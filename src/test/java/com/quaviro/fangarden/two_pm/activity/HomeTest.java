@@ -53,16 +53,6 @@ public class HomeTest
         saveLogin(1001, "seedtoken1001");
     }
 
-    /** The launcher, which goes on to Home with the saved login. */
-    private HomeActivity openHome() throws Exception
-    {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
-    }
-
     @Test
     public void dailyCheckInAddsPointsOnceADay() throws Exception
     {

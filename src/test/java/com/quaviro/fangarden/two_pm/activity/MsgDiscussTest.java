@@ -4,13 +4,11 @@ import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -25,8 +23,6 @@ import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
 import com.quaviro.fangarden.two_pm.adapter.BoxInfoAdapter;
 import com.quaviro.fangarden.two_pm.adapter.CommentListAdapter;
-import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.BoxInfoModel;
 
 import org.json.JSONObject;
@@ -214,13 +210,7 @@ public class MsgDiscussTest
     private HomeActivity home() throws Exception
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        FileController.getInstance().guideShown();
-        saveLogin(1001, "seedtoken1001");
-        Intent home = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
-        return homeScreen;
+        return openHome(1001, "seedtoken1001");
     }
 
     private MsgWallActivity wall() throws Exception
@@ -255,20 +245,6 @@ public class MsgDiscussTest
     private static AbstractMsgAdapter rows(Activity wall)
     {
         return (AbstractMsgAdapter) ((HeaderViewListAdapter) wallList(wall).getAdapter()).getWrappedAdapter();
-    }
-
-    private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            idle();
-            Intent intent = shadow.getNextStartedActivity();
-            if (intent != null)
-                return intent;
-            Thread.sleep(50);
-        }
-        fail("nothing started");
-        return null;
     }
 
     private static ListView listView(Activity detail)

@@ -4,7 +4,6 @@ import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -26,13 +24,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.quaviro.fangarden.cropimage.CropImage;
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
 import com.quaviro.starapp.acthelper.TopMsgHelper;
 import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.DatabaseManager;
 import com.quaviro.starapp.entity.MsgItem;
 
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -244,23 +239,8 @@ public class MsgWallTest
         wall.findViewById(R.id.tv_person_back).performClick();
         idle();
         wall.findViewById(R.id.btn_select_pic).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(wall).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-
         // the gallery hands back a picture; the crop screen saves the part chosen
-        File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Bitmap green = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(picked))
-        {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(wall).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(wall).getNextStartedActivityForResult();
-        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
-        CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        cropScreen.findViewById(R.id.save).performClick();
-        shadowOf(wall).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        pickPicture(wall, 120, 80, Color.GREEN);
         idle();
 
         assertTrue(showsGreen(wall));
@@ -286,32 +266,11 @@ public class MsgWallTest
 
     private MsgWallActivity openWall(long uid, String token) throws Exception
     {
-        FileController.getInstance().guideShown();
-        saveLogin(uid, token);
-        Intent home = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        // the system tells the app it is online: Home loads the official admin's id then
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // Home has the user's own profile (from the database, or star/user/show shortly after start)
-        waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
+        HomeActivity homeScreen = openHome(uid, token);
         homeScreen.findViewById(R.id.iv_home_to_wall).performClick();
         Intent wall = shadowOf(homeScreen).getNextStartedActivity();
         assertEquals(MsgWallActivity.class.getName(), wall.getComponent().getClassName());
         return Robolectric.buildActivity(MsgWallActivity.class, wall).setup().get();
-    }
-
-    private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            idle();
-            Intent intent = shadow.getNextStartedActivity();
-            if (intent != null)
-                return intent;
-            Thread.sleep(50);
-        }
-        fail("nothing started");
-        return null;
     }
 
     private static ListView listView(Activity activity)

@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Environment;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -23,13 +20,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaviro.fangarden.cropimage.CropImage;
 
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
 import com.quaviro.fangarden.view.WheelView;
-import com.quaviro.starapp.controller.FileController;
 import com.quaviro.starapp.controller.UserDataController;
 
 import org.json.JSONObject;
@@ -38,14 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,19 +214,7 @@ public class PeopleTest
         edit.findViewById(R.id.iv_person_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         edit.findViewById(R.id.btn_select_pic).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(edit).getNextStartedActivityForResult();
-        File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Bitmap green = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(picked))
-        {
-            green.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-        CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        cropScreen.findViewById(R.id.save).performClick();
-        shadowOf(edit).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        pickPicture(edit, 120, 80, Color.GREEN);
         waitFor(() -> me.optString("largeAvatar").startsWith("http://sapi.musicsite.example/files/1"));
         String file = me.getString("largeAvatar").substring("http://sapi.musicsite.example/files/".length());
         assertTrue(mServer.store.files.get(file).length > 0);
@@ -266,19 +246,7 @@ public class PeopleTest
         assertEquals(2001L, profile.getLongExtra(PersonInfoActivity.PERSON_ID, 0));
     }
 
-    // ---- the way there: Home with a saved login
-
-    private HomeActivity openHome(long uid, String token) throws Exception
-    {
-        FileController.getInstance().guideShown();
-        saveLogin(uid, token);
-        Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        // star/user/show, shortly after Home starts, brings the user's own profile
-        waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
-        return home;
-    }
+    // ---- the way there: Home with a saved login (Screens.openHome)
 
     private PersonInfoActivity openOwnProfile(HomeActivity home) throws Exception
     {

@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.style.ImageSpan;
@@ -28,12 +26,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaviro.fangarden.cropimage.CropImage;
 import com.quaviro.fangarden.pullview.PullToLoadListView;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.adapter.AbstractMsgAdapter;
-import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.utils.SaveUtils;
 
 import org.json.JSONObject;
@@ -133,20 +128,7 @@ public class PostTest
         post.findViewById(R.id.iv_add_photo).performClick();
         idle();
         post.findViewById(R.id.iv_select_pic).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(post).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picked))
-        {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(post).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        ShadowActivity.IntentForResult crop = shadowOf(post).getNextStartedActivityForResult();
-        CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-        cropScreen.findViewById(R.id.save).performClick();
-        shadowOf(post).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        pickPicture(post, 400, 300, Color.RED);
 
         // a voice: the record button held for a second while the recorder writes its file
         post.findViewById(R.id.iv_add_audio).performClick();
@@ -235,13 +217,7 @@ public class PostTest
 
     private MsgWallActivity openWall() throws Exception
     {
-        FileController.getInstance().guideShown();
-        saveLogin(1001, "seedtoken1001");
-        ShadowActivity splash = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        waitFor(() -> splash.peekNextStartedActivity() != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, splash.getNextStartedActivity()).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
+        HomeActivity home = openHome(1001, "seedtoken1001");
         home.findViewById(R.id.iv_home_to_wall).performClick();
         MsgWallActivity wall = Robolectric.buildActivity(MsgWallActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         waitFor(() -> rows(wall).getCount() > 0);

@@ -1,16 +1,22 @@
 package com.quaviro.fangarden.two_pm.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.quaviro.fangarden.cropimage.CropImage;
 import com.quaviro.fangarden.multimedia.MusicControl;
 import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.starapp.acthelper.TopMsgHelper;
@@ -25,12 +31,21 @@ import com.quaviro.starapp.database.DatabaseManager;
 import com.quaviro.starapp.entity.YytAuthInfo;
 import com.quaviro.starapp.httputils.HttpRequestHelper;
 import com.quaviro.starapp.httputils.HttpUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: waiting for the app's background work, reading what shows, dragging a list. */
+/**
+ * What the screen tests share: the way to Home, waiting for the app's background work, reading what shows, dragging
+ * a list, picking a picture.
+ */
 public final class Screens
 {
     private Screens()
@@ -83,6 +98,49 @@ public final class Screens
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The launcher, which goes on to Home with the saved login. */
+    public static HomeActivity openHome() throws InterruptedException
+    {
+        Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /**
+     * Home for a user who signed in before: the guide was seen, the system tells the app it is online (Home loads
+     * the official admin's id then) and Home has the user's own profile (from the database, or star/user/show).
+     */
+    public static HomeActivity openHome(long uid, String token) throws InterruptedException
+    {
+        FileController.getInstance().guideShown();
+        saveLogin(uid, token);
+        HomeActivity home = openHome();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
+        return home;
+    }
+
+    /** The screen's picture picker, as the gallery hands back a picture of one colour and the crop screen saves it. */
+    public static void pickPicture(Activity screen, int width, int height, int color) throws IOException
+    {
+        ShadowActivity shadow = shadowOf(screen);
+        ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(picked))
+        {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropScreen.findViewById(R.id.save).performClick();
+        shadow.receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
     }
 
     /** A finger drawn down (toY > fromY) or up over the view, as a pull on a list. */

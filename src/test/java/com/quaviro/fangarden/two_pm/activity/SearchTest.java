@@ -188,8 +188,7 @@ public class SearchTest
 
     private SearchActivity openSearch() throws Exception
     {
-        Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity home = openHome();
         waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
         home.findViewById(R.id.iv_home_go_search).performClick();
         screen = Robolectric.buildActivity(SearchActivity.class, nextStarted(home)).setup();

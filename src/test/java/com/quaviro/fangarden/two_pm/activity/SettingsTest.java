@@ -239,15 +239,6 @@ public class SettingsTest
 
     // ---- the way there: the launcher, Home with the saved login, the settings tile
 
-    private HomeActivity openHome() throws Exception
-    {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
-    }
-
     private SettingActivity openSettings() throws Exception
     {
         return (SettingActivity) open(openHome(), R.id.iv_home_go_setting, SettingActivity.class);

@@ -92,10 +92,7 @@ public class ShakeTest
     /** The launcher goes on to Home with the saved login; the cabinet's shake tile opens the shake screen. */
     private YIYMainActivity openShake() throws Exception
     {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        HomeActivity home = openHome();
         waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
         // CabinetActivity's iv_cabinet_facemode starts it so
         YIYMainActivity yiy = Robolectric.buildActivity(YIYMainActivity.class, new Intent(home, YIYMainActivity.class))

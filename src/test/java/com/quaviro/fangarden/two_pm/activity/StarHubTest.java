@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -40,8 +38,6 @@ import com.quaviro.fangarden.two_pm.adapter.StarNewsAdapter;
 import com.quaviro.fangarden.two_pm.adapter.StarRouteAdapter;
 import com.quaviro.fangarden.view.MyVideoView;
 import com.quaviro.fangarden.view.ResizeImageView;
-import com.quaviro.starapp.controller.FileController;
-import com.quaviro.starapp.controller.UserDataController;
 import com.quaviro.starapp.database.BoxInfoModel;
 import com.quaviro.starapp.utils.SaveUtils;
 import com.quaviro.utils.EncryptJni;
@@ -391,7 +387,7 @@ public class StarHubTest
     public void imageViewer() throws Exception
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HomeActivity home = openHome();
+        HomeActivity home = openHome(1001, "seedtoken1001");
         BoxInfoModel reply = new BoxInfoModel();
         reply.setSource("replyImageComment");
         reply.setData_sid(604L);
@@ -444,36 +440,11 @@ public class StarHubTest
 
     private StarHomeActicity openHub() throws Exception
     {
-        HomeActivity homeScreen = openHome();
+        HomeActivity homeScreen = openHome(1001, "seedtoken1001");
         homeScreen.findViewById(R.id.iv_home_to_star).performClick();
         Intent hub = shadowOf(homeScreen).getNextStartedActivity();
         assertEquals(StarHomeActicity.class.getName(), hub.getComponent().getClassName());
         return Robolectric.buildActivity(StarHomeActicity.class, hub).setup().get();
-    }
-
-    private HomeActivity openHome() throws Exception
-    {
-        FileController.getInstance().guideShown();
-        saveLogin(1001, "seedtoken1001");
-        Intent home = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-        HomeActivity homeScreen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(() -> UserDataController.getInstance().getSelfInfo() != null);
-        return homeScreen;
-    }
-
-    private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadow.getNextStartedActivity();
-            if (intent != null)
-                return intent;
-            Thread.sleep(50);
-        }
-        fail("nothing started");
-        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -2,13 +2,11 @@ package com.quaviro.fangarden.two_pm.activity;
 
 import static com.quaviro.fangarden.two_pm.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -51,7 +48,7 @@ public class StartTest
         assertTrue(guideScreen.isFinishing());
         shadow.receiveResult(guide, Activity.RESULT_CANCELED, null);
 
-        Intent next = nextStarted(shadow);
+        Intent next = nextStarted(splash);
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
         Robolectric.buildActivity(LogInActivity.class, next).setup();
@@ -63,37 +60,14 @@ public class StartTest
         FileController.getInstance().guideShown();
         saveLogin(1001, "seedtoken1001");
 
-        Intent next = nextStarted(shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        HomeActivity home = openHome();
         assertTrue(home.findViewById(R.id.iv_home_to_wall).isShown());
         assertTrue(home.findViewById(R.id.iv_home_to_star).isShown());
         assertTrue(home.findViewById(R.id.iv_home_to_vip).isShown());
         // star/user/show (300 ms after start) brings the seeded sign-in streak of user 1001
         View sign = home.findViewById(R.id.fl_home_sign);
-        for (int i = 0; i < 100 && !sign.isShown(); i++)
-        {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(sign.isShown());
+        waitFor(() -> sign.isShown());
         assertEquals("5", ((TextView) home.findViewById(R.id.tv_home_sign_num)).getText().toString());
         assertTrue(home.findViewById(R.id.fl_home_sign).hasOnClickListeners());
-    }
-
-    /** The next activity the screen starts; the login check reports from a background thread. */
-    private static Intent nextStarted(ShadowActivity shadow) throws InterruptedException
-    {
-        for (int i = 0; i < 100; i++)
-        {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent intent = shadow.getNextStartedActivity();
-            if (intent != null)
-                return intent;
-            Thread.sleep(50);
-        }
-        fail("nothing started");
-        return null;
     }
 }

@@ -71,15 +71,6 @@ public class VipTest
         saveLogin(1001, "seedtoken1001");
     }
 
-    /** The launcher, which goes on to Home with the saved login. */
-    private HomeActivity openHome() throws Exception
-    {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
-    }
-
     /** Home's VIP tile. */
     private CabinetActivity openCabinet() throws Exception
     {
