@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 
 public abstract class SyncHttpClient extends AsyncHttpClient {
@@ -45,7 +46,9 @@ public abstract class SyncHttpClient extends AsyncHttpClient {
 		}
 		// callbacks run on this thread, before run() returns
 		responseHandler.setUseSynchronousMode(true);
-		new AsyncHttpRequest(client, httpContext, uriRequest, responseHandler).run();
+		// several threads send at once: each request gets its own context over the client's shared one, which is
+		// not thread-safe (the connection one request keeps there is another's otherwise)
+		new AsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, responseHandler).run();
 		return new RequestHandle(null);
 	}
 
