@@ -3,7 +3,7 @@
  * servlets on pay.mobile.musicsite.example, the year members' postal data and the operator's free-data
  * product, all kept in data/pay.json's state. A paid order makes its buyer VIP (vip, vipLevel, vipExpire
  * on the stored user). The pay service never takes money itself: an order is paid only when the pay
- * service's notice (servlet/RSANotify, sent by the Alipay stand-in when a test has it answer paid) says so.
+ * service's signed notice (servlet/RSANotify, sent by the Alipay stand-in when a test has it answer paid) says so.
  */
 package stubserver;
 
@@ -64,10 +64,12 @@ class PayApi implements StubServer.Area
                     + "\"&notify_url=\"" + PAY_HOST + "servlet/RSANotify\"";
             return new JSONObject().put("info", info);
         });
-        // servlet/RSANotify (out_trade_no, trade_status): the pay service's notice of a finished payment
+        // servlet/RSANotify (out_trade_no, trade_status, sign): the pay service's notice of a finished payment,
+        // taken only when signed with the key the pay service and this merchant share (notifyKey)
         server.on("servlet/RSANotify", r -> {
             JSONObject order = pay.getJSONObject("orders").optJSONObject(r.need("out_trade_no"));
-            if (order == null)
+            String sign = sign(r.param("out_trade_no"), r.param("trade_status"), pay.getString("notifyKey"));
+            if (order == null || !sign.equals(r.param("sign")))
                 return "fail";
             if ("TRADE_SUCCESS".equals(r.param("trade_status")) && "0".equals(order.getString("status")))
                 paid(store, order, product(pay, order.getLong("productId")));
@@ -129,6 +131,14 @@ class PayApi implements StubServer.Area
         if (order == null || order.getLong("uid") != user.getLong("uid"))
             throw new StubServer.ApiError(40002, "订单不存在");
         return order;
+    }
+
+    /** The notice's sign: MD5 (hex) of "out_trade_no=..&trade_status=.." followed by the shared key. */
+    private static String sign(String outTradeNo, String tradeStatus, String key) throws Exception
+    {
+        byte[] md5 = java.security.MessageDigest.getInstance("MD5")
+                .digest(("out_trade_no=" + outTradeNo + "&trade_status=" + tradeStatus + key).getBytes("UTF-8"));
+        return String.format("%032x", new java.math.BigInteger(1, md5));
     }
 
     /** The order is paid: its buyer is VIP at the product's level, for its days on from now or from a later expiry. */

@@ -96,6 +96,11 @@ public class Store
         {
             JSONObject user = seeded.getJSONObject(i);
             users.put(user.getLong("uid"), user);
+            // a creation date given in days before today ("createdDaysAgo") is dated at seeding
+            Object daysAgo = user.remove("createdDaysAgo");
+            if (daysAgo != null)
+                user.put("createdAt", new java.text.SimpleDateFormat("yyyy-MM-dd")
+                        .format(new java.util.Date(System.currentTimeMillis() - ((Number) daysAgo).longValue() * 24 * 3600 * 1000)));
             if (user.has("token"))
                 tokens.put(user.getString("token"), user.getLong("uid"));
             Set<Long> followed = new HashSet<Long>();
@@ -179,7 +184,16 @@ public class Store
         return uid == null ? null : users.get(uid);
     }
 
-    /** The user as the API sends it: every stored field but the private ones, the counts from the follows. */
+    /** Whether the user is VIP now: made VIP and not past his vipExpire. */
+    public boolean isVip(JSONObject user)
+    {
+        return user.optBoolean("vip") && user.optLong("vipExpire") > System.currentTimeMillis();
+    }
+
+    /**
+     * The user as the API sends it: every stored field but the private ones, the counts from the follows, and
+     * not VIP (no VIP level) once his vipExpire has passed.
+     */
     public JSONObject publicUser(JSONObject user) throws JSONException
     {
         JSONObject out = new JSONObject();
@@ -190,6 +204,7 @@ public class Store
                 out.put(key, user.get(key));
         }
         long uid = user.getLong("uid");
-        return out.put("followersCount", fans(uid).size()).put("friendsCount", following(uid).size());
+        return out.put("followersCount", fans(uid).size()).put("friendsCount", following(uid).size())
+                .put("vip", isVip(user)).put("vipLevel", isVip(user) ? user.optInt("vipLevel") : 0);
     }
 }

@@ -958,8 +958,6 @@ public class FileController {
 	 * @return
 	 */
 	public boolean canTry() {
-		// A cached over-time flag is read once from prefs; setLastShowTime writes the pref but not
-		// the cached flag.
 		return UserDataController.getInstance().isVip() || !checkOverTime();
 	}
 
@@ -976,7 +974,7 @@ public class FileController {
 	public void setLastShowTime(Boolean over_time, String dataCode) {
 		SharedPreferences.Editor editor = mPreferences.edit();
 		if (over_time != null)
-			editor.putBoolean(DAILY_OVER_TIME, over_time);
+			editor.putBoolean(DAILY_OVER_TIME, mOverTime = over_time);
 		if (!Utils.isEmpty(dataCode)) {
 			mDailyLast = dataCode;
 			editor.putString(DAILY_SHOW_CODE, dataCode);

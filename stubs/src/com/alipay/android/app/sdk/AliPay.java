@@ -2,7 +2,8 @@
 // takes money: every order is answered unpaid (6001, cancelled; 4001 for an empty order). Only a
 // test may set paidForTests, and then the order is answered paid (9000) with the order text, the
 // success flag and a sign over them, in Alipay's result format, after the pay service has sent the
-// merchant's notify_url its notice of the paid trade (out_trade_no, trade_status=TRADE_SUCCESS).
+// merchant's notify_url its notice of the paid trade (out_trade_no, trade_status=TRADE_SUCCESS), signed
+// with the key the pay service shares with the merchant (the stand-in server's pay.json notifyKey).
 package com.alipay.android.app.sdk;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ public class AliPay {
 
     /** Set only by tests. */
     public static volatile boolean paidForTests = false;
+
+    /** The key the pay service signs its notices to the merchant with. */
+    private static final String NOTIFY_KEY = "merchant-notify-key-2pm";
 
     public AliPay(Activity activity, Handler handler) {
     }
@@ -45,8 +49,11 @@ public class AliPay {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setDoOutput(true);
             try (OutputStream out = http.getOutputStream()) {
+                String notice = "out_trade_no=" + field(orderInfo, "out_trade_no") + "&trade_status=TRADE_SUCCESS";
+                String sign = String.format("%032x", new BigInteger(1,
+                        MessageDigest.getInstance("MD5").digest((notice + NOTIFY_KEY).getBytes("UTF-8"))));
                 out.write(("out_trade_no=" + URLEncoder.encode(String.valueOf(field(orderInfo, "out_trade_no")), "UTF-8")
-                        + "&trade_status=TRADE_SUCCESS").getBytes("UTF-8"));
+                        + "&trade_status=TRADE_SUCCESS&sign=" + sign).getBytes("UTF-8"));
             }
             http.getResponseCode();
             http.disconnect();

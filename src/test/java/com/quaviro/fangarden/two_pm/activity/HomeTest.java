@@ -37,7 +37,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Home with user 1001's saved login: check-in, the daily announcement, the radio, badges, the fans' ranking. */
+/** Home with user 1001's saved login: check-in, the daily announcement (a user in its trial), the radio, badges, the fans' ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest
 {
@@ -85,7 +85,8 @@ public class HomeTest
     public void dailyAnnouncementShowsOnceForItsDateCode() throws Exception
     {
         server.store.seedObject("announce").put("show", 1);
-        HomeActivity home = openHome();
+        // user 1003 signed up two days ago: within the daily show's trial
+        HomeActivity home = openHome(1003, server.store.newToken(1003));
         waitFor(() -> home.findViewById(R.id.tv_audio_text) != null
                 && "今天也要开心哦".equals(text(home.getWindow().getDecorView(), R.id.tv_audio_text)));
         assertEquals("03/01", text(home.getWindow().getDecorView(), R.id.tv_daily_day));
@@ -192,7 +193,7 @@ public class HomeTest
         list.setSelection(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(pull, 400, 50);
-        waitFor(() -> list.getAdapter().getCount() == 24);
+        waitFor(() -> list.getAdapter().getCount() == 25);
         assertEquals("粉丝22", text(row(list, 23), R.id.tv_user_name));
 
         // a fan's credit rises on the server; pulled down at the top, the list starts again

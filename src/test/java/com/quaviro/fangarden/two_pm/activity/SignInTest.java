@@ -130,11 +130,17 @@ public class SignInTest
         email.setText("fan@fans.example");
         name.setText("新粉丝");
         pwd.setText("abc123");
+        server.store.seedObject("announce").put("show", 1);
         screen.findViewById(R.id.btn_register_ok).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        Intent home = nextStarted(screen);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         JSONObject user = server.store.userByToken(FileController.getInstance().readYytToken().yytToken);
         assertEquals("fan@fans.example", user.getString("email"));
         assertEquals("新粉丝", user.getString("nickName"));
+
+        // a new account is within the daily show's trial
+        HomeActivity first = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("daily") != null);
     }
 
     @Test

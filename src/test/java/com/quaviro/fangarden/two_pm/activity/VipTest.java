@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -114,13 +115,13 @@ public class VipTest
     @Test
     public void cabinetShowsTheVipLevelAndLeadsToItsScreens() throws Exception
     {
-        long expire = System.currentTimeMillis() + 100L * 24 * 3600 * 1000;
-        server.store.user(1001).put("vip", true).put("vipLevel", 4).put("vipExpire", expire);
+        // user 1002, a year member until 2031
+        saveLogin(1002, server.store.newToken(1002));
         CabinetActivity cabinet = openCabinet();
         waitFor(() -> cabinet.findViewById(R.id.ll_vip_level).isShown());
-        assertEquals("小星", text(cabinet.findViewById(R.id.tv_person_nick)));
-        assertEquals("120", text(cabinet.findViewById(R.id.tv_cabinet_exp)));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(expire)),
+        assertEquals("阿泽", text(cabinet.findViewById(R.id.tv_person_nick)));
+        assertEquals("300", text(cabinet.findViewById(R.id.tv_cabinet_exp)));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(1924992000000L)),
                 text(cabinet.findViewById(R.id.tv_cabinet_time)));
         assertFalse(cabinet.findViewById(R.id.iv_cabinet_recharge).isShown());
 
@@ -131,9 +132,9 @@ public class VipTest
         VipDetailActivity detail = Robolectric.buildActivity(VipDetailActivity.class, level).setup().get();
         assertEquals("年费会员", text(detail.findViewById(R.id.tv_title_mid)));
         waitFor(() -> detail.findViewById(R.id.vipdetail_memberinfo_layout).isShown());
-        assertEquals("李小星", text(detail.findViewById(R.id.vipdetail_cabinet_name)));
-        assertEquals("Y20140001", text(detail.findViewById(R.id.vipdetail_cabinet_memberNum)));
-        assertEquals("北京市东城区东长安街1号", text(detail.findViewById(R.id.vipdetail_cabinet_address)));
+        assertEquals("张泽", text(detail.findViewById(R.id.vipdetail_cabinet_name)));
+        assertEquals("Y20150002", text(detail.findViewById(R.id.vipdetail_cabinet_memberNum)));
+        assertEquals("上海市黄浦区人民大道100号", text(detail.findViewById(R.id.vipdetail_cabinet_address)));
 
         // the tiles
         cabinet.findViewById(R.id.iv_cabinet_facemode).performClick();
@@ -150,9 +151,10 @@ public class VipTest
     @Test
     public void pastTheTrialTheDailyShowLeadsToPayingWhichMakesTheUserVip() throws Exception
     {
-        FileController.getInstance().setLastShowTime(true, null);
+        // user 1001: signed up in 2013, a year member until 2015: Home's daily show is refused as past the trial
         CabinetActivity cabinet = openCabinet();
-        waitFor(() -> "120".equals(text(cabinet.findViewById(R.id.tv_cabinet_exp))));
+        waitFor(() -> "120".equals(text(cabinet.findViewById(R.id.tv_cabinet_exp))) && !FileController.getInstance().canTry());
+        assertFalse(cabinet.findViewById(R.id.ll_vip_level).isShown());
 
         // not VIP and the trial over: the daily show asks to pay instead
         cabinet.findViewById(R.id.iv_cabinet_daily).performClick();
@@ -184,7 +186,17 @@ public class VipTest
         // the pay client answers unpaid: the screen says so and the user stays as he was
         pay.findViewById(R.id.cabinet_recharge_app_paybtn).performClick();
         waitFor(() -> "支付未完成：6001".equals(toast()));
-        assertFalse(server.store.user(1001).getBoolean("vip"));
+        assertFalse(server.store.isVip(server.store.user(1001)));
+
+        // a notice of that order's payment that the pay service didn't sign is refused and changes nothing
+        JSONObject order = server.store.seedObject("pay").getJSONObject("orders").getJSONObject(
+                server.store.seedObject("pay").getJSONObject("orders").keys().next());
+        HttpURLConnection notice = (HttpURLConnection) new URL("http://pay.mobile.musicsite.example/servlet/RSANotify").openConnection();
+        notice.setDoOutput(true);
+        notice.getOutputStream().write(("out_trade_no=" + order.getLong("orderId") + "&trade_status=TRADE_SUCCESS").getBytes());
+        assertEquals("fail", new String(notice.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertEquals("0", order.getString("status"));
+        assertFalse(server.store.isVip(server.store.user(1001)));
 
         // paying on the web: the cashier is left unpaid, and back in the app the order says so
         pay.findViewById(R.id.cabinet_recharge_web_paybtn).performClick();
@@ -210,7 +222,7 @@ public class VipTest
         assertEquals("支付成功：9000", toast());
         started(pay, CabinetActivity.class);
         JSONObject me = server.store.user(1001);
-        assertTrue(me.getBoolean("vip"));
+        assertTrue(server.store.isVip(me));
         assertEquals(4, me.getInt("vipLevel"));
 
         // and now the daily show opens
