@@ -2,7 +2,8 @@
  * Stand-in server area (see StubServer): private messages and the notification box. A message one user
  * posts to another is stored once (Store.messages) and shows in both their conversations and contact
  * lists; delete and clear hide messages from the caller only. Each user's notification box is
- * Store.box (by uid, newest first); other areas put an entry there with notify().
+ * Store.box (by uid, newest first); other areas put an entry there with notify(). Opening the box
+ * (star/box/me) marks its entries "seen" (star/remind/unread_count counts those not yet seen).
  */
 package stubserver;
 
@@ -115,9 +116,13 @@ class ChatApi implements StubServer.Area
             return new JSONObject().put("contacts", page(new ArrayList<JSONObject>(rows.values()), r));
         });
 
-        // box/me (offset, size): the caller's notifications; box/delete (id): one of them goes
-        server.on("star/box/me", r -> new JSONObject().put("notifications",
-                page(box(store, r.needUser().getLong("uid")), r)));
+        // box/me (offset, size): the caller's notifications, all seen now; box/delete (id): one of them goes
+        server.on("star/box/me", r -> {
+            List<JSONObject> box = box(store, r.needUser().getLong("uid"));
+            for (JSONObject n : box)
+                n.put("seen", true);
+            return new JSONObject().put("notifications", page(box, r));
+        });
         server.on("star/box/delete", r -> {
             long id = r.longParam("id", 0);
             for (Iterator<JSONObject> it = box(store, r.needUser().getLong("uid")).iterator(); it.hasNext(); )
@@ -151,6 +156,26 @@ class ChatApi implements StubServer.Area
         if (box == null)
             store.box.put(uid, box = new ArrayList<JSONObject>());
         return box;
+    }
+
+    /** The user's private messages not yet read. */
+    static int unreadMessages(Store store, String uid) throws JSONException
+    {
+        int count = 0;
+        for (JSONObject m : visible(store, uid))
+            if (m.getString("to").equals(uid) && !m.optBoolean("read"))
+                count++;
+        return count;
+    }
+
+    /** The user's box entries not yet seen. */
+    static int unseenNotifications(Store store, long uid)
+    {
+        int count = 0;
+        for (JSONObject n : box(store, uid))
+            if (!n.optBoolean("seen"))
+                count++;
+        return count;
     }
 
     /** The caller's messages not deleted or cleared on their side, newest first. */

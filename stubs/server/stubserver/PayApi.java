@@ -1,7 +1,7 @@
 /*
  * Stand-in server area (see StubServer): VIP products and their orders, the pay service's trade
  * servlets on pay.mobile.musicsite.example, the year members' postal data and the operator's free-data
- * product, all kept in data/pay.json's state. A paid order makes its buyer VIP (vip, vipLevel, vipExpire
+ * product and its offer page, all kept in data/pay.json's state. A paid order makes its buyer VIP (vip, vipLevel, vipExpire
  * on the stored user). The pay service never takes money itself: an order is paid only when the pay
  * service's notice (servlet/RSANotify, sent by the Alipay stand-in when a test has it answer paid) says so.
  */
@@ -99,6 +99,18 @@ class PayApi implements StubServer.Area
             String phone = pay.getJSONObject("flowOrders").optString(String.valueOf(r.needUser().getLong("uid")));
             return new JSONArray().put(new JSONObject().put("productStatus", phone.isEmpty() ? "0" : "2").put("payPhone", phone));
         });
+        // product/subscribe_view (productId, netPhone): the free-data product's offer page for that number, with
+        // its order button; product/subscribe, the button, takes no order here, so the product stays not ordered
+        server.on("product/subscribe_view", r -> {
+            JSONObject product = pay.getJSONObject("flowProduct");
+            if (product.getLong("id") != r.longParam("productId", 0))
+                throw new StubServer.ApiError(40001, "商品不存在");
+            return "<html><head><meta charset=\"utf-8\"></head><body><p>" + product.getString("productName") + " "
+                    + product.getString("price") + "元</p><p>" + product.getString("description") + "</p><p>"
+                    + r.need("netPhone") + "</p><p><a href=\"/product/subscribe?productId=" + product.getLong("id")
+                    + "&netPhone=" + r.param("netPhone") + "\">订购</a></p></body></html>";
+        });
+        server.on("product/subscribe", r -> "<html><head><meta charset=\"utf-8\"></head><body><p>暂时无法订购</p></body></html>");
         // product/getUnikey (s): a key for this device on the operator's network; product/getMobile (unikey):
         // the phone number the network knows the device by
         server.on("product/getUnikey", r -> {

@@ -2,7 +2,8 @@
  * Stand-in server area (see StubServer): the settings screen's requests. common/app_version answers the
  * release in data/settings.json ("release": the version the clients in use run, the newest one, its notes
  * and its package, served under files/<file>); common/feedback keeps what is sent in the state's
- * "feedback" list; star/user/credit/add adds "shareCredit" points to the caller's credit for a share.
+ * "feedback" list; star/user/credit/add adds "shareCredit" points to the caller's credit for a share;
+ * artist/rule and artist/copyright are the credit rules' and the copyright notice's pages ("pages").
  */
 package stubserver;
 
@@ -53,6 +54,13 @@ class SettingsApi implements StubServer.Area
             user.put("credit", user.optInt("credit") + settings.getInt("shareCredit"));
             return new JSONObject().put("success", true).put("credit", user.getInt("credit"));
         });
+        // artist/rule, artist/copyright: the page's title and text, as a plain HTML page
+        for (String name : new String[] { "rule", "copyright" })
+            server.on("artist/" + name, r -> {
+                JSONObject page = settings.getJSONObject("pages").getJSONObject(name);
+                return "<html><head><meta charset=\"utf-8\"></head><body><h1>" + page.getString("title") + "</h1><p>"
+                        + page.getString("text") + "</p></body></html>";
+            });
     }
 
     /** The release's package: an archive of the given size holding its version and filler. */

@@ -119,10 +119,15 @@ class WallApi implements StubServer.Area
             return topic(store, name);
         });
 
-        // unread_count: the wall header's online (signed-in) and total user counts
-        server.on("star/remind/unread_count", r -> new JSONObject()
-                .put("onlineUser", new HashSet<Long>(store.tokens.values()).size())
-                .put("totalUser", store.users.size()));
+        // unread_count: the wall header's online (signed-in) and total user counts; for a signed-in caller
+        // also msgNum (private messages to him not yet read) and notifyNum (his box entries not yet seen)
+        server.on("star/remind/unread_count", r -> {
+            JSONObject count = new JSONObject().put("onlineUser", new HashSet<Long>(store.tokens.values()).size())
+                    .put("totalUser", store.users.size());
+            JSONObject user = r.user();
+            return user == null ? count : count.put("msgNum", ChatApi.unreadMessages(store, user.getString("uid")))
+                    .put("notifyNum", ChatApi.unseenNotifications(store, user.getLong("uid")));
+        });
 
         // suggestions/wall (offset, size): the banner's items, a top-level array
         server.on("star/suggestions/wall", r -> {

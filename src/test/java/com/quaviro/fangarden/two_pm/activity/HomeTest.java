@@ -161,6 +161,14 @@ public class HomeTest
         assertTrue(home.findViewById(R.id.iv_home_new_version).isShown());
         home.findViewById(R.id.iv_home_go_setting).performClick();
         assertTrue(shadowOf(home).getNextStartedActivity().getBooleanExtra("unread_update", false));
+
+        // the wall's unread count: the private message not yet read and the box's two entries not yet seen
+        home.findViewById(R.id.iv_home_to_wall).performClick();
+        MsgWallActivity wall = Robolectric.buildActivity(MsgWallActivity.class, nextStarted(home)).setup().get();
+        waitFor(() -> "1".equals(text(wall, R.id.tv_wall_onlineuser_count)));
+        HomeActivity back = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals("3", text(back, R.id.tv_home_go_msg_num));
+        assertTrue(back.findViewById(R.id.tv_home_go_msg_num).isShown());
     }
 
     /** The row the list's adapter makes for a position. */

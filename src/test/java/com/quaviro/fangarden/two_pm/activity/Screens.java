@@ -38,13 +38,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the screen tests share: the way to Home, waiting for the app's background work, reading what shows, dragging
- * a list, picking a picture.
+ * What the screen tests share: the way to Home, waiting for the app's background work, reading what shows, a web
+ * view's page, dragging a list, picking a picture.
  */
 public final class Screens
 {
@@ -141,6 +145,18 @@ public final class Screens
         CropImage cropScreen = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
         cropScreen.findViewById(R.id.save).performClick();
         shadow.receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
+    /** A page as the web view would load it (with the Authorization header, when one is given). */
+    public static String page(String url, String authorization) throws IOException
+    {
+        URLConnection http = new URL(url).openConnection();
+        if (authorization != null)
+            http.setRequestProperty("Authorization", authorization);
+        try (InputStream in = http.getInputStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** A finger drawn down (toY > fromY) or up over the view, as a pull on a list. */

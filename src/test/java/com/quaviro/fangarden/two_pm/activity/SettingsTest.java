@@ -125,9 +125,11 @@ public class SettingsTest
         Activity rule = open(settings, R.id.rl_setting_jifen, WebViewActivity.class);
         WebView page = (WebView) rule.findViewById(R.id.webview_news);
         assertEquals("http://sapi.starfan.example/artist/rule", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page(shadowOf(page).getLastLoadedUrl(), null).contains("分享一条消息得2分"));
         Activity copyright = open(settings, R.id.rl_setting_copyright, WebViewActivity.class);
         page = (WebView) copyright.findViewById(R.id.webview_news);
         assertEquals("http://sapi.starfan.example/artist/copyright", shadowOf(page).getLastLoadedUrl());
+        assertTrue(page(shadowOf(page).getLastLoadedUrl(), null).contains("未经许可请勿转载"));
 
         Activity about = open(settings, R.id.rl_setting_version, AboutActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().contains("1.0"));

@@ -140,7 +140,7 @@ public class StarHubTest
         // 18 older news besides the seeded ones: a page (20) leaves one for "more"
         JSONArray stored = mServer.store.seedObject("starhub").getJSONArray("news");
         for (int i = 0; i < 18; i++)
-            stored.put(new JSONObject().put("id", 320 + i).put("title", "旧闻" + i).put("content", "<p>旧闻</p>")
+            stored.put(new JSONObject().put("id", 320 + i).put("title", "旧闻" + i).put("content", "旧闻")
                     .put("newsTime", 1388534400000L - i * 86400000L));
         StarHomeActicity hub = openHub();
         hub.findViewById(R.id.ib_star_news).performClick();
@@ -163,7 +163,7 @@ public class StarHubTest
         assertEquals("旧闻17", news.getItem(20).getTitle());
 
         // what the server has since: a pull down at the top shows it first
-        stored.put(new JSONObject().put("id", 304).put("title", "新歌打榜第一").put("content", "<p>谢谢大家</p>")
+        stored.put(new JSONObject().put("id", 304).put("title", "新歌打榜第一").put("content", "谢谢大家")
                 .put("newsTime", System.currentTimeMillis()));
         rows.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +179,7 @@ public class StarHubTest
         waitFor(() -> comments.getCount() == 2);
         assertEquals("新专辑三月发行", text(detail, R.id.tv_news_title));
         assertEquals("官方网站", text(detail, R.id.tv_item_source));
+        assertEquals("新专辑将在三月发行，收录十首新歌。\n主打歌的MV已经拍完。", text(detail, R.id.tv_info_content));
         assertEquals("预售下周开始", comments.getItem(0).getText());
         ((EditText) detail.findViewById(R.id.et_discuss_text)).setText("一定支持");
         detail.findViewById(R.id.ib_discuss_send).performClick();

@@ -35,11 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -90,18 +87,6 @@ public class VipTest
     private static String text(View view)
     {
         return ((TextView) view).getText().toString();
-    }
-
-    /** A page as the web view would load it. */
-    private static String page(String url, String authorization) throws Exception
-    {
-        URLConnection http = new URL(url).openConnection();
-        if (authorization != null)
-            http.setRequestProperty("Authorization", authorization);
-        try (InputStream in = http.getInputStream())
-        {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static String link(String page, String label)
@@ -239,6 +224,11 @@ public class VipTest
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://sapi.example/product/subscribe_view?deviceinfo="));
         assertTrue(url, url.endsWith("&access_token=seedtoken1001&productId=3&netPhone=18600001001"));
+        // the offer page: the product for that number and its order button, which takes no order here
+        String offered = page(url, null);
+        assertTrue(offered, offered.contains("免流量包 10.00元") && offered.contains("18600001001"));
+        assertTrue(page(new URL(new URL(url), link(offered, "订购")).toString(), null).contains("暂时无法订购"));
+        assertFalse(server.store.seedObject("pay").getJSONObject("flowOrders").has("1001"));
 
         // ordered on another number: no offer, and the cabinet's entry says so
         server.store.seedObject("pay").getJSONObject("flowOrders").put("1001", "18600002002");
