@@ -10,12 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -224,6 +229,34 @@ public class PeopleTest
         shadowOf(mine).receiveResult(toEdit.intent, Activity.RESULT_CANCELED, null);
         assertEquals("星星", text(mine, R.id.tv_person_name));
         assertEquals("上海后援会", text(mine, R.id.tv_person_from));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anOfficialThemeIsUploadedAndShownInTheHeader() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PersonInfoActivity mine = openOwnProfile(openHome(1001, "seedtoken1001"));
+        mine.findViewById(R.id.tv_person_back).performClick();
+        idle();
+        mine.findViewById(R.id.btn_official_theme).performClick();
+        ShadowActivity.IntentForResult toThemes = shadowOf(mine).getNextStartedActivityForResult();
+        OfficialThemeActivity themes = Robolectric.buildActivity(OfficialThemeActivity.class, toThemes.intent).setup().get();
+        // the second tile: user_info_top_bg_2, blue
+        themes.findViewById(R.id.official_theme_btn_1).performClick();
+        shadowOf(mine).receiveResult(toThemes.intent, shadowOf(themes).getResultCode(), shadowOf(themes).getResultIntent());
+
+        JSONObject me = mServer.store.user(1001);
+        waitFor(() -> me.optString("bgImage").startsWith("http://sapi.musicsite.example/files/"));
+        assertTrue(mServer.store.files.get(me.getString("bgImage").substring("http://sapi.musicsite.example/files/".length())).length > 0);
+        waitFor(() -> {
+            Drawable shown = ((ImageView) mine.findViewById(R.id.iv_person_back)).getDrawable();
+            if (!(shown instanceof BitmapDrawable))
+                return false;
+            Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+            int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+            return Math.abs(Color.red(pixel) - 0x5A) < 8 && Math.abs(Color.green(pixel) - 0x8F) < 8 && Math.abs(Color.blue(pixel) - 0xD8) < 8;
+        });
     }
 
     @Test
