@@ -16,6 +16,7 @@ import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.StarApp;
 import com.quaviro.fangarden.two_pm.adapter.SearchAdapter;
 import com.quaviro.starapp.acthelper.SearchListHelper;
+import com.quaviro.starapp.acthelper.TaskHelper;
 import com.quaviro.starapp.controller.FileController;
 import com.quaviro.tools.utils.ViewUtils;
 
@@ -105,8 +106,9 @@ public class SearchListActivity extends BaseActivity {
             items = Arrays.asList(getResources().getStringArray(R.array.province_city));
         } else if (mFanclubs != null) {
             items = mFanclubs;
-        } else {
-            StarApp.getMyApplication().showWarnToast(R.string.no_funclub);
+        } else {// 粉丝团列表还没有: 先读取, 到了再列出 (processTaskFinish)
+            TaskHelper.loadFanclubList(this, mListener);
+            mLoadingDialog.showDialog(getString(R.string.load_fanclub_site));
             return;
         }
         ListView list = new ListView(this);
@@ -133,7 +135,16 @@ public class SearchListActivity extends BaseActivity {
     protected void processTaskFinish(int result, int request, Object entity) {
         mLoadingDialog.dismiss();
         mPullView.onRefreshComplete();
-        if (result == 0) {
+        if (request == 135) {// 粉丝团列表 (本地的先到时, 服务器的还会再来一次)
+            if (mFanclubs == null) {
+                mFanclubs = FileController.getInstance().getFanclubs();
+                if (mFanclubs != null) {
+                    showChoices();
+                } else {
+                    StarApp.getMyApplication().showWarnToast(R.string.no_funclub);
+                }
+            }
+        } else if (result == 0) {
             if (mHelper.getAllList().size() == 0) {
                 StarApp.getMyApplication().showWarnToast(R.string.no_data);
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -138,6 +139,18 @@ public class SearchTest
         search.findViewById(R.id.iv_fans).performClick();
         waitFor(() -> names(search).equals(List.of("小星", "北京粉0", "北京粉1")));
         assertEquals("北京后援会", text(search, R.id.search_keywords));
+        // another club on the list screen: the clubs come from the server then (his own needed none)
+        search.findViewById(R.id.rl_change).performClick();
+        Intent changeClub = shadowOf(search).getNextStartedActivity();
+        screen.pause();
+        SearchListActivity byClub = Robolectric.buildActivity(SearchListActivity.class, changeClub).setup().get();
+        byClub.findViewById(R.id.rl_change_city).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        ListView clubs = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("上海后援会", clubs.getAdapter().getItem(1));
+        clubs.performItemClick(null, 1, 1);
+        waitFor(() -> names(byClub).contains("阿泽"));
+        assertEquals("上海后援会", text(byClub, R.id.title_bar));
     }
 
     @Test
