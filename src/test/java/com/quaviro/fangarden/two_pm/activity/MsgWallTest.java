@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ import java.util.Set;
 
 import stubserver.StubServer;
 
-/** The message wall: browse, like, unpin, topics, header picture (jobs 11, 14, 15, 17, 18). */
+/** The message wall: browse, like, unpin, share panel, topics, header picture (jobs 11, 14-18). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MsgWallTest
@@ -170,6 +171,21 @@ public class MsgWallTest
         waitFor(() -> "0".equals(like.getText().toString()));
         assertFalse(likers(30).contains(1001L));
         assertFalse(adapter(wall).getItem(1).getDisplayModel().getLiked());
+    }
+
+    @Test
+    public void aRowsShareOpensThePanelAtTheBottom() throws Exception
+    {
+        MsgWallActivity wall = openWall(1001, "seedtoken1001");
+        waitFor(() -> adapter(wall).getCount() == 8);
+        ListView list = listView(wall);
+        waitFor(() -> list.getChildCount() > 2);
+        row(list, 1).findViewById(R.id.tv_item_share).performClick();
+        ViewGroup holder = wall.findViewById(R.id.ll_fragment_share);
+        waitFor(() -> holder.getChildCount() == 1 && holder.getChildAt(0).isShown() && holder.getChildAt(0).getHeight() > 0);
+        // at the foot of the screen, the title bar and the header left uncovered
+        assertEquals(holder.getHeight(), holder.getChildAt(0).getBottom());
+        assertTrue(holder.getChildAt(0).getTop() > wall.findViewById(R.id.iv_person_back).getBottom());
     }
 
     @Test
