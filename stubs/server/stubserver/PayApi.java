@@ -1,9 +1,10 @@
 /*
  * Stand-in server area (see StubServer): VIP products and their orders, the pay service's trade
  * servlets on pay.mobile.musicsite.example, the year members' postal data and the operator's free-data
- * product and its offer page, all kept in data/pay.json's state. A paid order makes its buyer VIP (vip, vipLevel, vipExpire
- * on the stored user). The pay service never takes money itself: an order is paid only when the pay
- * service's signed notice (servlet/RSANotify, sent by the Alipay stand-in when a test has it answer paid) says so.
+ * product and its offer page, all kept in data/pay.json's state. A paid order makes its buyer VIP (vip,
+ * vipLevel, vipExpire on the stored user). The pay service never takes money itself: an order is paid only
+ * when the pay service's signed notice (servlet/RSANotify, sent by the Alipay stand-in when a test has it
+ * answer paid) says so.
  */
 package stubserver;
 
