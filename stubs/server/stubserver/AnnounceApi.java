@@ -21,8 +21,9 @@ class AnnounceApi implements StubServer.Area
         server.on("announce/show", r -> {
             JSONObject seed = store.seedObject("announce");
             JSONObject user = r.user();
-            if (user == null || !store.isVip(user) && new SimpleDateFormat("yyyy-MM-dd").parse(user.getString("createdAt"))
-                    .getTime() + seed.getLong("trialDays") * DAY <= System.currentTimeMillis())
+            long trialEnd = user == null ? 0 : new SimpleDateFormat("yyyy-MM-dd").parse(user.getString("createdAt")).getTime()
+                    + seed.getLong("trialDays") * DAY;
+            if (user == null || !store.isVip(user) && trialEnd <= System.currentTimeMillis())
                 throw new StubServer.ApiError(30112, "试用已结束，开通会员后可以继续观看");
             return new JSONObject().put("show", seed.get("show")).put("announce", seed.get("announce"));
         });

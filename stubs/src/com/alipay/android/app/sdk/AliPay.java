@@ -49,11 +49,11 @@ public class AliPay {
             HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
             http.setDoOutput(true);
             try (OutputStream out = http.getOutputStream()) {
-                String notice = "out_trade_no=" + field(orderInfo, "out_trade_no") + "&trade_status=TRADE_SUCCESS";
+                String notice = "out_trade_no=" + URLEncoder.encode(String.valueOf(field(orderInfo, "out_trade_no")), "UTF-8")
+                        + "&trade_status=TRADE_SUCCESS";
                 String sign = String.format("%032x", new BigInteger(1,
                         MessageDigest.getInstance("MD5").digest((notice + NOTIFY_KEY).getBytes("UTF-8"))));
-                out.write(("out_trade_no=" + URLEncoder.encode(String.valueOf(field(orderInfo, "out_trade_no")), "UTF-8")
-                        + "&trade_status=TRADE_SUCCESS&sign=" + sign).getBytes("UTF-8"));
+                out.write((notice + "&sign=" + sign).getBytes("UTF-8"));
             }
             http.getResponseCode();
             http.disconnect();

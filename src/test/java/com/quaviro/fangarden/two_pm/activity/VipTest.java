@@ -175,8 +175,8 @@ public class VipTest
         assertFalse(server.store.isVip(server.store.user(1001)));
 
         // a notice of that order's payment that the pay service didn't sign is refused and changes nothing
-        JSONObject order = server.store.seedObject("pay").getJSONObject("orders").getJSONObject(
-                server.store.seedObject("pay").getJSONObject("orders").keys().next());
+        JSONObject orders = server.store.seedObject("pay").getJSONObject("orders");
+        JSONObject order = orders.getJSONObject(orders.keys().next());
         HttpURLConnection notice = (HttpURLConnection) new URL("http://pay.mobile.musicsite.example/servlet/RSANotify").openConnection();
         notice.setDoOutput(true);
         notice.getOutputStream().write(("out_trade_no=" + order.getLong("orderId") + "&trade_status=TRADE_SUCCESS").getBytes());
