@@ -56,12 +56,8 @@ public class ViewMain
             if(show)
             {
                 LogUtil.i("mImm.isActive():" + mImm.isActive());
-                // Show is requested only when the input method is not active, and hide only when
-                // it is.
-                if(!mImm.isActive())//检测输入法是否打开
-                {
-                    mImm.showSoftInput(view, 0);
-                }
+                // Show is always requested, and hide only when the input method is active.
+                mImm.showSoftInput(view, 0);
             }
             else
             {
@@ -74,8 +70,7 @@ public class ViewMain
     }
 
     /**
-     * Unlike ctrlInputSoft, always requests the keyboard and uses the caller's context instead of
-     * mContext.
+     * Like ctrlInputSoft's show, but uses the caller's context instead of mContext.
      */
     public static void showInputSoft(Context context,EditText view)
     {
@@ -148,6 +143,12 @@ public class ViewMain
 
     public static void setActivityArry(Activity activity)
     {
+        for(int i = activityList.size() - 1;i >= 0;i--)
+        {
+            Activity old = activityList.get(i);
+            if(old.isFinishing() || old.isChangingConfigurations())
+                activityList.remove(i);
+        }
         activityList.add(activity);
     }
     
