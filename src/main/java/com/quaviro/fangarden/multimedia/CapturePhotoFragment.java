@@ -93,8 +93,10 @@ public class CapturePhotoFragment extends Fragment implements View.OnClickListen
         if (args != null) {
             mType = args.getInt(IMAGE_TYPE, 2);
             // The helper gets the listener already attached, so onAttach must run before this.
-            mHelper = new CapturePhotoHelper(this, mType, mListner);
-        } else {
+            if (mHelper == null) {
+                mHelper = new CapturePhotoHelper(this, mType, mListner);
+            }
+        } else if (mHelper == null) {
             mHelper = new CapturePhotoHelper(this, 2, mListner);
         }
         if (mType == 2) {
