@@ -183,6 +183,7 @@ public class MyAudioControl {
 		LogUtil.i("doStop");
 		if (mPlayer != null && isPrepared && mPlayer.isPlaying()) {
 			mPlayer.stop();
+			isPrepared = false;
 		}
 	}
 
