@@ -34,6 +34,8 @@ import java.util.HashMap;
 public class AccountActivity extends BaseFragmentActivity implements AdapterView.OnItemClickListener {
     /** 切换时两次推送取绑都成功才换帐号 */
     private int mBindCount = 0;
+    /** 切换前帐号的 token, 取绑失败时还原 */
+    private String mOldToken;
 
     private AccountAdapter mAdapter;
     private ArrayList<String> mUids;
@@ -112,6 +114,7 @@ public class AccountActivity extends BaseFragmentActivity implements AdapterView
             mLoadingDialog.showDialog();
             mBindCount = 0;
             // 先不带授权取消本机的推送绑定, 再用新帐号的 token 绑定
+            mOldToken = UserDataController.getInstance().getYytToken().yytToken;
             HttpUtils.OAUTH_BEARER_HEADER = "";
             TaskHelper.bindApns(null, mListener);
         } else {
@@ -126,6 +129,7 @@ public class AccountActivity extends BaseFragmentActivity implements AdapterView
             return;
         }
         if (result != 0) {
+            UserDataController.getInstance().updateYytToken(mOldToken);
             mLoadingDialog.dismiss();
             StarApp.getMyApplication().showErrorToast(entity);
         } else if (++mBindCount == 2) {
