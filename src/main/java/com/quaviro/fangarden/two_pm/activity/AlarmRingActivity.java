@@ -43,6 +43,7 @@ public class AlarmRingActivity extends BaseActivity implements AudioListener {
     private WakeLock m_wklk;
     private MyAudioControl audioControl;
     private Bitmap mPicBitmap = null;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
 
     @Override
     protected void initialize(Bundle savedInstanceState) {
@@ -66,9 +67,11 @@ public class AlarmRingActivity extends BaseActivity implements AudioListener {
             Log.i(TAG, "alarm clock   model.id=" + model.getId());
         } else {
             Log.i(TAG, "alarm clock   model=null");
+            finish();
+            return;
         }
 
-        // The model is dereferenced here even when the lookup above logged it as null.
+        // The model is non-null from here on; a missing alarm closes the screen above.
         String picUrl = (model.getSongpic());
         if (!Utils.isEmpty(picUrl)) {
             Log.i(TAG, "alarm clock   picUrl=" + picUrl);
@@ -135,9 +138,9 @@ public class AlarmRingActivity extends BaseActivity implements AudioListener {
         m_wklk = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "yyt");
         m_wklk.acquire();
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock k1 = km.newKeyguardLock("");
+        mKeyguardLock = km.newKeyguardLock("");
         // Lifts the keyguard so the alarm shows above the lock screen.
-        k1.disableKeyguard();
+        mKeyguardLock.disableKeyguard();
     }
 
     private void initView(boolean isNap) {
@@ -268,6 +271,9 @@ public class AlarmRingActivity extends BaseActivity implements AudioListener {
         // Removes the pending auto snooze so it cannot fire after the screen is gone.
         if (mHandler != null) {
             mHandler.removeCallbacks(runable);
+        }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
         }
         super.onDestroy();
     }
