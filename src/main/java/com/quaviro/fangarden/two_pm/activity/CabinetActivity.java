@@ -271,7 +271,8 @@ public class CabinetActivity extends BaseFragmentActivity implements DailyShowFr
 	@Override
 	protected void onDestroy() {
 		LogUtil.i("onDestroy");
-		unregisterReceiver(mOrderReceiver);
+		if (mOrderReceiver != null)
+			unregisterReceiver(mOrderReceiver);
 		if (mBitmap != null) {
 			mBitmap.recycle();
 			mBitmap = null;
