@@ -63,7 +63,8 @@ public class CabinetPayActivity extends BaseActivity {
 		if (!Utils.isEmpty(jsonStr))
 			mSaleItem = getPayModel(jsonStr);
 
-		mPriceText.setText(mSaleItem.getPrice());
+		if (mSaleItem != null)
+			mPriceText.setText(mSaleItem.getPrice());
 		mLoadingDialog.dismiss();
 	}
 
@@ -75,7 +76,7 @@ public class CabinetPayActivity extends BaseActivity {
 
 	/**
 	 * Only keys present in the JSON are copied. Malformed JSON yields null. The "id" string must
-	 * parse as a long, and a NumberFormatException there is not caught by this handler.
+	 * parse as a long, otherwise null is returned as well.
 	 */
 	private PaySaleItem getPayModel(String jsonStr) {
 		JSONObject jsonObj;
@@ -99,6 +100,9 @@ public class CabinetPayActivity extends BaseActivity {
 		} catch (JSONException e) {
 			item = null;
 			LogUtil.e(e.getMessage()+"");
+		} catch (NumberFormatException e) {
+			item = null;
+			LogUtil.e(e.getMessage()+"");
 		}
 		return item;
 	}
@@ -110,6 +114,8 @@ public class CabinetPayActivity extends BaseActivity {
 			finish();
 			break;
 		case R.id.cabinet_recharge_app_paybtn:
+			if (mSaleItem == null)
+				break;
 			mLoadingDialog.showDialog();
 			// App payment: the order id from request 76 is handed to getOrderInfo, which yields
 			// the Alipay string in request 77.
@@ -117,6 +123,8 @@ public class CabinetPayActivity extends BaseActivity {
 			mAlipayHelper.createOrder(mSaleItem.getId());
 			break;
 		case R.id.cabinet_recharge_web_paybtn:
+			if (mSaleItem == null)
+				break;
 			mLoadingDialog.showDialog();
 			mAlipayHelper.createOrder(mSaleItem.getId());
 			// Web payment: the flag must be true when request 76 returns, so that a
@@ -129,7 +137,7 @@ public class CabinetPayActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (mWapFlag) {
+		if (mWapFlag && mPayOrderItem != null) {
 			mLoadingDialog.showDialog();
 			mWapFlag = false;
 			mAlipayHelper.getOrderViewStatus(mPayOrderItem.getOrderId()+"");
