@@ -279,6 +279,10 @@ public class LocationActivity extends MapActivity implements View.OnClickListene
                 ArrayList<LocationInfo> items = LocationInfo.getList(res);
                 mAdapter.addItems(items, true);
             }
+            else if (null != mLoadingDialog)
+            {
+                mLoadingDialog.dismiss();
+            }
         }
 
         public void onGetRGCShareUrlResult(String res, int error)
