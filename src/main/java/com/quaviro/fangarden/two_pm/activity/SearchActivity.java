@@ -359,19 +359,23 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 						// overshoot it by up to 2 pixels; message 1 then reveals the input field.
 						while (widthTemp <= width) {
 							widthTemp = widthTemp + 2;
-							mSearchHandler.sendEmptyMessage(0);
+							if (!sendSearchMessage(0)) {
+								return;
+							}
 							Thread.sleep(6);
 						}
-						mSearchHandler.sendEmptyMessage(1);
+						sendSearchMessage(1);
 					} else {
 						// Collapsing stops at or just below the target; message 2 then restores
 						// the three search-type icons and clears showSearchLinearLayout.
 						while (widthTemp > width) {
 							widthTemp = widthTemp - 2;
-							mSearchHandler.sendEmptyMessage(0);
+							if (!sendSearchMessage(0)) {
+								return;
+							}
 							Thread.sleep(6);
 						}
-						mSearchHandler.sendEmptyMessage(2);
+						sendSearchMessage(2);
 					}
 				} catch (InterruptedException e) {
 					LogUtil.e("InterruptedException");
@@ -379,6 +383,15 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 			}
 		});
 		thread.start();
+		return true;
+	}
+
+	private boolean sendSearchMessage(int what) {
+		Handler handler = mSearchHandler;
+		if (handler == null) {
+			return false;
+		}
+		handler.sendEmptyMessage(what);
 		return true;
 	}
 
@@ -552,6 +565,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		// Previous results are cleared and a fresh adapter bound to the helper replaces any
 		// history adapter before the first page is requested.
 		mHelper.getAllList().clear();
+		searchText = null;
 		mSearchAdapter = new SearchAdapter(SearchActivity.this, mHelper, mHandler);
 		mListView.setAdapter(mSearchAdapter);
 		mSearchAdapter.notifyDataSetChanged();
