@@ -41,6 +41,8 @@ public class SettingActivity extends BaseFragmentActivity {
 
     private ShareAlertDialog mUpdateDlg;
     private YytAuthInfo userInfo = null;
+    /** token of the account being logged off, put back when an unbind fails */
+    private String mOldToken;
     private boolean exitLastAccount = false;
 
     @Override
@@ -148,9 +150,11 @@ public class SettingActivity extends BaseFragmentActivity {
                         BIND_COUNT = 0;
                         // The bearer header is cleared before unbinding so the unbind request is
                         // not sent under the old account's token.
+                        mOldToken = UserDataController.getInstance().getYytToken().yytToken;
                         HttpUtils.OAUTH_BEARER_HEADER = "";
                         cancelApnsBind();
                     } else {
+                        mLoadingDialog.dismiss();
                         StarApp.getMyApplication().showWarnToast(R.string.net_none);
                     }
                 } else {
@@ -266,6 +270,9 @@ public class SettingActivity extends BaseFragmentActivity {
             } else {
                 // Any bind failure ends the switch. BIND_COUNT is left as it is until the next
                 // log-off resets it.
+                if (!exitLastAccount) {
+                    UserDataController.getInstance().updateYytToken(mOldToken);
+                }
                 mLoadingDialog.dismiss();
                 StarApp.getMyApplication().showErrorToast(data);
             }
@@ -394,6 +401,7 @@ public class SettingActivity extends BaseFragmentActivity {
         Intent intent = new Intent(this, HomeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("login_flag", true);
+        intent.putExtras(bundle);
         startActivity(intent);
         finish();
     }
