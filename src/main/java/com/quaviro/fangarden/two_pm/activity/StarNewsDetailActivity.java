@@ -79,8 +79,8 @@ public class StarNewsDetailActivity extends StarBaseDetailActivity {
             if (null == item) {
                 StarDataController.getInstance().loadNewsDetail(this, mListener, mItemId);
             } else {
-                // The cached item found is not used. The header is redrawn from mItem.
-                updateHeaderView(mItem);
+                // The header is redrawn from the cached item found.
+                updateHeaderView(item);
             }
         }
     }
