@@ -316,6 +316,7 @@ public class UploadMsgActivity extends BaseFragmentActivity implements CapturePh
 		LogUtil.i("deleteInfo");
 		if (mPopupType == 1) {// gps
 			mTaskHelper.setLocationInfo(null);
+			pos = null;
 			setLocationInfo();
 		}
 	}
@@ -867,8 +868,8 @@ public class UploadMsgActivity extends BaseFragmentActivity implements CapturePh
 		super.onSaveInstanceState(outState);
 		outState.putString("audiopath", mTaskHelper.getAudioPath());
 		outState.putString("audiotime", mTaskHelper.getAudioTime());
-		// pos is saved instead of the helper's location; it is updated on pick but not cleared by
-		// deleteInfo, so a deleted location can come back after recreation.
+		// pos is saved instead of the helper's location; it is updated on pick and cleared by
+		// deleteInfo.
 		outState.putSerializable("location", pos);
 		outState.putSerializable("record_audio_helper", RecordAudioHelper.RECORD_AUDIO_HELPER);
 	}
