@@ -74,6 +74,8 @@ public class VerifyListActivity extends BaseActivity {
                 // this list has no paging.
                 if (mPullView.getScrollY() < 0) {
                     StarDataController.getInstance().loadVerifyList(VerifyListActivity.this, mListener, true);
+                } else {
+                    mPullView.onRefreshComplete();
                 }
             }
         });
