@@ -19,6 +19,8 @@ public class VipDetailActivity extends BaseActivity
 {
     private int     mVipLevel       = 0;
 
+    private boolean mMemberInfoRetried = false;
+
     // 要与Activity互相传递的参数
     
     /**
@@ -142,9 +144,12 @@ public class VipDetailActivity extends BaseActivity
             }
             else
             {
-                // On failure the request is sent again at once, with no retry limit, so a server
-                // that keeps failing keeps this loop going.
-                TaskHelper.getMemberInfo(this, mListener);
+                // On failure the request is sent again once; a further failure only shows the error.
+                if (!mMemberInfoRetried)
+                {
+                    mMemberInfoRetried = true;
+                    TaskHelper.getMemberInfo(this, mListener);
+                }
                 if (entity != null)
                     StarApp.getMyApplication().showErrorToast(entity);
             }
