@@ -242,10 +242,9 @@ public class WebViewActivity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 LogUtil.i("loadUrl:" + url);
-                // The URL is loaded here and false is also returned, so the WebView may start the
-                // same navigation twice.
+                // The URL is loaded here, and true stops the WebView from loading it itself.
                 mWebView.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override
