@@ -76,6 +76,7 @@ public class YIYMainActivity extends BaseFragmentActivity implements OnYIYBtnLis
 
     private boolean mInSimulation = false;
     private boolean mNeedResumeSimulate = false;
+    private boolean mResumed = false;
     private int mCurType;
 
     // 显示摇出来的 CP
@@ -95,6 +96,7 @@ public class YIYMainActivity extends BaseFragmentActivity implements OnYIYBtnLis
     @Override
     public void onResume() {
         super.onResume();
+        mResumed = true;
         // Detection resumes only if it was running and no shake result is pending. onShake clears
         // the flag so a pending request is not doubled by a new shake on resume.
         if (mNeedResumeSimulate) {
@@ -109,6 +111,7 @@ public class YIYMainActivity extends BaseFragmentActivity implements OnYIYBtnLis
     @Override
     public void onPause() {
         super.onPause();
+        mResumed = false;
         stopSimulation();
         mWakeLock.release();
     }
@@ -197,8 +200,10 @@ public class YIYMainActivity extends BaseFragmentActivity implements OnYIYBtnLis
 
     public void startSimulation() {
         if (mSimulationView != null) {
-            mInSimulation = true;
             mNeedResumeSimulate = true;
+            // While paused, detection is only marked to restart in onResume.
+            if (!mResumed) { return; }
+            mInSimulation = true;
             // SENSOR_DELAY_UI gives a moderate event rate. The listener is the SimulationView,
             // which calls back onShake and playSound.
             mSensorManager.registerListener(mSimulationView, mAccelerometer, SensorManager.SENSOR_DELAY_UI);
