@@ -264,7 +264,7 @@ public abstract class AbstractMsgAdapter extends BaseAdapter
 			ViewUtils.setClickListener(holder.mAllLayout, listener);
 			// On data source 1, the row at the suggestion bar's position is returned wrapped in
 			// mSuggestionsBar instead of the row view. isCanAdd makes the row get attached below
-			// the bar only once until a delete re-arms it.
+			// the bar once until a delete re-arms it; later binds swap in the freshly bound row.
 			if(position==mSuggestionsBar.getSelfPosition()&&mDataSrc == 1)
 			{
 				if(isCanAdd)
@@ -272,6 +272,12 @@ public abstract class AbstractMsgAdapter extends BaseAdapter
 					mSuggestionsBar.addViewBelow(view);
 					isCanAdd=false;
 					isCanDele=true;
+				}
+				else if(view.getParent() != mSuggestionsBar.mViewPagerLayout)
+				{
+					int childCount=mSuggestionsBar.mViewPagerLayout.getChildCount();
+					mSuggestionsBar.mViewPagerLayout.removeViewAt(childCount-1);
+					mSuggestionsBar.addViewBelow(view);
 				}
 				view=mSuggestionsBar;
 			}
