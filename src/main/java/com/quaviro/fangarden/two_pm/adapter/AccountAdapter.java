@@ -45,7 +45,7 @@ public class AccountAdapter extends BaseAdapter {
 		if (list != null && list.size() > 0) {
 			loginUid = list.get(0);
 		}
-		LogUtil.i("数组的长度" + list.size());
+		LogUtil.i("数组的长度" + (list != null ? list.size() : 0));
 	}
 
 	public void clearDeletList() {
@@ -128,6 +128,8 @@ public class AccountAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.mArrowIcon.setOnClickListener(null);
+		holder.mArrowIcon.setClickable(false);
 		// In edit mode, a marked row shows the delete icon and a remove arrow whose click removes
 		// that row. Any other row gets the plain icons.
 		if (isFlag()) {
