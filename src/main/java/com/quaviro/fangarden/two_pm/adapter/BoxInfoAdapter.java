@@ -380,9 +380,9 @@ public class BoxInfoAdapter extends BaseAdapter
         public boolean onLongClick(View v)
         {
             showAlartHint(mBoxModel);
-            // Returning false leaves the long press unconsumed, so a normal click can still fire
-            // after the dialog is shown.
-            return false;
+            // Returning true consumes the long press, so no normal click fires after the dialog
+            // is shown.
+            return true;
         }
     }
     
