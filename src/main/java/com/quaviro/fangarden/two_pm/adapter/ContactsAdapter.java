@@ -225,8 +225,8 @@ public class ContactsAdapter extends BaseAdapter
         {
             LogUtil.i("model:"+mModel.getUid());
             showAlartHint(mModel);
-            // Returning false leaves the long press unconsumed, so the normal click can fire too.
-            return false;
+            // Returning true consumes the long press, so the normal click does not fire too.
+            return true;
         }
     }
     
