@@ -35,6 +35,7 @@ public class MsgAudioItemHelper extends BaseAudioHelper implements ITaskListener
 
 	private Context mContext;
 	private TelephonyManager mTelephony;
+	private OnPhoneStateListener mPhoneListener;
 
 	private AudioInfo mAudioInfo;
 	private Handler mHandler;
@@ -46,14 +47,16 @@ public class MsgAudioItemHelper extends BaseAudioHelper implements ITaskListener
 		mNeedDownload = false;
 		mHandler = new Handler();
 		mTelephony = (TelephonyManager) StarApp.getMyApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephony.listen(new OnPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new OnPhoneStateListener();
+		mTelephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	public MsgAudioItemHelper(boolean needDownload) {
 		mNeedDownload = needDownload;
 		mHandler = new Handler();
 		mTelephony = (TelephonyManager) StarApp.getMyApplication().getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephony.listen(new OnPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneListener = new OnPhoneStateListener();
+		mTelephony.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void doStartPause() {
@@ -327,7 +330,7 @@ public class MsgAudioItemHelper extends BaseAudioHelper implements ITaskListener
 		if (mTelephony != null) {
 			// Unregistering the listener and clearing mTelephony keeps a second release from doing
 			// it again.
-			mTelephony.listen(null, PhoneStateListener.LISTEN_NONE);
+			mTelephony.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 			mTelephony = null;
 		}
 	}
