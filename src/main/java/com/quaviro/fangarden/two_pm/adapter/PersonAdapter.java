@@ -118,6 +118,7 @@ public class PersonAdapter extends BaseAdapter
             // type 13: VIP ranking list
             if(mType==13)
             {
+                ViewUtils.setViewState(holder.mIntro, View.VISIBLE);
                 holder.mIntro.setText(new StringBuilder(vipHint).append(ViewUtils.parseInt(user.getCredit())).toString());
             }else{
                 if(Utils.isEmpty(user.getDescription())){
@@ -160,8 +161,8 @@ public class PersonAdapter extends BaseAdapter
             
             int sex = getGenderRes(user.getGender());
             holder.mName.setCompoundDrawablesWithIntrinsicBounds(0, 0, sex, 0);
-            // Outside type 13 the rank view's visibility is left as it is, so a reused row could
-            // keep a rank badge.
+            // Outside type 13 the rank view is hidden, so a reused row does not keep a rank
+            // badge.
             if(13==mType){
                 ViewUtils.setViewState(holder.mRankNum, View.VISIBLE);
                 // Positions 0 to 2 get their own badges; all later ranks share one badge. The
@@ -177,6 +178,8 @@ public class PersonAdapter extends BaseAdapter
                     holder.mRankNum.setBackgroundResource(R.drawable.rank_item_4);
                 }
                 holder.mRankNum.setText(new StringBuilder("").append(position+1).toString());
+            }else{
+                ViewUtils.setViewState(holder.mRankNum, View.GONE);
             }
             ItemClickListener listener = new ItemClickListener(user);
             // For the signed-in user's own row, avatar and name come from the self record, and the
