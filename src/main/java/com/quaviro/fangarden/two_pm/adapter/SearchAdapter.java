@@ -65,14 +65,14 @@ public class SearchAdapter extends BaseAdapter
     }
 
     /**
-     * History mode wins only while the array is non-empty; in any other case the helper is used,
-     * so a history adapter with an empty or null array and no helper fails here.
+     * History mode is used whenever there is no helper; an empty or null array gives an empty
+     * list.
      */
     @Override
     public int getCount()
     {
-        if (mDataHelper == null && searchText != null && searchText.length > 0) {
-            return searchText.length;
+        if (mDataHelper == null) {
+            return searchText != null ? searchText.length : 0;
         }
         return mDataHelper.getAdapterDataSize();
     }
