@@ -248,10 +248,9 @@ public class PushSdkMsgReceiver extends BroadcastReceiver implements ITaskListen
     {
         NotificationManager mNotificationManager = (NotificationManager)context
             .getSystemService(Context.NOTIFICATION_SERVICE);
-        // Request code 0 for every category means all notifications share one PendingIntent, and
-        // FLAG_UPDATE_CURRENT overwrites its extras, so tapping an older notification opens the
-        // latest intent.
-        PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent,
+        // The notification id is the request code, so each category keeps its own PendingIntent,
+        // and FLAG_UPDATE_CURRENT refreshes its extras with the latest intent of that category.
+        PendingIntent pIntent = PendingIntent.getActivity(context, id, intent,
             PendingIntent.FLAG_UPDATE_CURRENT);
         notification = new android.app.Notification();
         notification.icon = R.drawable.ic_launcher;
