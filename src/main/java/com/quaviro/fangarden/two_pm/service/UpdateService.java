@@ -112,7 +112,7 @@ public class UpdateService extends Service
 		{
 			initUpdateNotification();
 			apk = loadApk(mUpdateInfo.getNewAppUrl());
-			return 0;
+			return apk != null ? 0 : 1;
 		}
 
 		@Override
@@ -220,7 +220,8 @@ public class UpdateService extends Service
 				URL url = new URL(urlStr);
 				// 移动网络下使用系统默认代理
 				ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-				if (conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED)
+				NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
 				{
 					String host = Proxy.getDefaultHost();
 					int curPort = Proxy.getDefaultPort();
