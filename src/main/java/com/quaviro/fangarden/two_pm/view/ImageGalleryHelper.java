@@ -18,6 +18,7 @@ import com.quaviro.fangarden.two_pm.adapter.MsgAudioItemHelper;
 import com.quaviro.starapp.acthelper.CommonDiscussHelper;
 import com.quaviro.starapp.controller.StarDataController;
 import com.quaviro.starapp.database.ImageSingleModel;
+import com.quaviro.starapp.entity.CommentItem;
 import com.quaviro.starapp.task.ITaskListener;
 import com.quaviro.tools.utils.LogUtil;
 import com.quaviro.tools.utils.Utils;
@@ -227,7 +228,7 @@ public class ImageGalleryHelper implements ITaskListener {
 
     public void setReplyItem(Object object) {
         if (mAdapter != null) {
-            mAdapter.setReplyItem(null);
+            mAdapter.setReplyItem((CommentItem) object);
         }
     }
 
