@@ -335,7 +335,8 @@ public class AlarmClockHelper implements ITaskListener
                     // Failed downloads are retried immediately, with no limit on attempts.
                     FileController.getInstance().downloadFile(url, this, true);
                 }
-                successDown = false;
+                if (entity == null || !entity.equals(mAlarmClock.getPicUrl()))
+                    successDown = false;
             }
         }
     }
