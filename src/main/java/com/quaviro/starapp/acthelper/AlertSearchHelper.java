@@ -105,6 +105,13 @@ public class AlertSearchHelper implements ITaskListener
         if (errorcode == 0)
         {
             ArrayList<UserModel> list = (ArrayList<UserModel>) entity;
+            if ((list == null || list.size() == 0)
+                    && (requestCode == 159 || requestCode == 64 || requestCode == 145))
+            {
+                // An empty first page still replaces the list.
+                allList = new ArrayList<UserModel>();
+                mSearchOffset = 0;
+            }
             if (list != null && list.size() > 0)
             {
                 switch (requestCode)
