@@ -178,9 +178,9 @@ public class ChatHelper implements ITaskListener {
                 mChatList.clear();
                 mChatList.addAll(items);
                 if (synDb) {
-                    // The database task clears the same list object after writing, so callers must
-                    // not reuse items after a synced update.
-                    new DBAsyncTask(items).execute(MESSAGE_UPDATE);
+                    // The database task writes and clears its own copy of the list, so callers may
+                    // keep using items after a synced update.
+                    new DBAsyncTask(new ArrayList<ChatModel>(items)).execute(MESSAGE_UPDATE);
                 }
             }
             return true;
