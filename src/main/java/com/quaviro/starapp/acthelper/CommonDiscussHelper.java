@@ -132,6 +132,9 @@ public class CommonDiscussHelper implements ITaskListener {
                 updateCmNum(info.count);
                 ArrayList<CommentItem> dataList = info.items;
                 if (dataList != null && dataList.size() > 0) {
+                    if (mDiscussList == null) {
+                        mDiscussList = new ArrayList<CommentItem>();
+                    }
                     for (CommentItem commentItem : dataList) {
                         // Duplicates are skipped by CommentItem.equals so overlapping pages do not
                         // repeat entries.
@@ -148,7 +151,9 @@ public class CommonDiscussHelper implements ITaskListener {
                     }
                 }
             }
-            mActListener.onTaskFinish(code, actionId, data);
+            if (mActListener != null) {
+                mActListener.onTaskFinish(code, actionId, data);
+            }
         } else if (actionId == mParams.url_delete) {
             if (code == 0 && data != null) {
                 long cid = (Long) data;
