@@ -61,8 +61,8 @@ public class EditAcountHelper implements ITaskListener {
                 mOldPath = url;
                 mInfo = info;
                 TaskHelper.uploadFile(mContext, this, mOldPath, false);
-            } else if (mInfo.avatar != null && mInfo.backImage != null) {
-                if (mInfo.avatar.equals(url) || mInfo.backImage.equals(url)) {
+            } else {
+                if (url.equals(mInfo.avatar) || url.equals(mInfo.backImage)) {
                     TaskHelper.uploadFile(mContext, this, mOldPath, false);
                 } else {
                     TaskHelper.updateUserInfo(mContext, this, mInfo);
