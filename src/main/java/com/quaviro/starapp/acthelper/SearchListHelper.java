@@ -139,6 +139,11 @@ public class SearchListHelper implements ITaskListener
 		if (result == 0)
 		{
 			items = (ArrayList<UserModel>) obj;
+			if ((taskType == 145 || taskType == 147) && (items == null || items.size() == 0))
+			{
+				allList = new ArrayList<UserModel>();
+				mSearchOffset = 0;
+			}
 			if (items != null && items.size() > 0)
 			{
 
