@@ -122,6 +122,11 @@ public class SearchWeiboListHelper implements ITaskListener
 						break;
 				}
 			}
+			else if (taskType == 147)
+			{
+				allList = new ArrayList<OpenUserModel>();
+				mSearchOffset = 0;
+			}
 		}
 		LogUtil.i("返回的条数" + mSearchOffset);
 		actListener.onTaskFinish(result, taskType, obj);
