@@ -29,9 +29,14 @@ public class TopMsgHelper implements ITaskListener
 	 * 微博官方账号
 	 */
 	private static long topUserId = 0;
+	/**
+	 * 标识失败后是否已重新拉取过
+	 */
+	private boolean retried = false;
 
 	public void initTopMsg()
 	{
+		retried = false;
 		loadAdminId();
 		//星粉享分享图片
 		TaskHelper.getWeiBoSharePic(StarAppMain.mContext,this);
@@ -114,8 +119,9 @@ public class TopMsgHelper implements ITaskListener
 
 				}
 			}
-			else
+			else if (!retried)
 			{
+				retried = true;
 				loadAdminId();
 
 			}
