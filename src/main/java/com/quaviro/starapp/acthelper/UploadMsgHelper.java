@@ -133,10 +133,10 @@ public class UploadMsgHelper implements ITaskListener
             {
                 // The crop rectangle is given in original picture pixels and is scaled here to the
                 // resized copy.
-                mCropRect = mResizeParams.resizeRect(mCropRect);
+                Rect cropRect = mResizeParams.resizeRect(mCropRect);
                 LogUtil.i("sendNewInfo:" + mResizeParams.path + "," + mResizeParams.sampleSize);
-                LogUtil.i("sendNewInfo:" + mCropRect.toShortString());
-                TaskHelper.uploadPicture(mContext, this, mResizeParams.path, mCropRect);
+                LogUtil.i("sendNewInfo:" + cropRect.toShortString());
+                TaskHelper.uploadPicture(mContext, this, mResizeParams.path, cropRect);
             } else
             {
                 // A failed resize is reported as a failed message post (type 36).
