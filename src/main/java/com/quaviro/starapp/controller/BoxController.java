@@ -208,14 +208,17 @@ public class BoxController {
 	}
 
 	/**
-	 * Only the lists are emptied; the paging offsets keep their values.
+	 * The lists are emptied and dropped, so the next load fetches again; the paging offsets keep
+	 * their values.
 	 */
 	public void clear() {
 		if (mBoxInfos != null) {
 			mBoxInfos.clear();
+			mBoxInfos = null;
 		}
 		if (mContacts != null) {
 			mContacts.clear();
+			mContacts = null;
 		}
 	}
 
