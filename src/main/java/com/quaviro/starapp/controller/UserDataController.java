@@ -187,9 +187,13 @@ public class UserDataController implements ITaskListener
 	{
 		if (info != null)
 		{
-			// getSelfInfo returns null when no uid is set or self is not cached, and the next line
-			// would then throw.
+			// getSelfInfo returns null when no uid is set or self is not cached, and nothing is
+			// updated then.
 			UserModel oldInfo = getSelfInfo();
+			if (oldInfo == null)
+			{
+				return;
+			}
 
 			oldInfo.setLastSignDate(info.getLastSignDate());
 
