@@ -92,7 +92,7 @@ public class DatabaseManager {
 			synchronized (userDao) {
 				if (is_rank) {
 					UserModel saveModel = userDao.load(uModel.getUid());
-					if (saveModel != null && uModel.getS_avatar().equals(saveModel.getS_avatar())) {
+					if (saveModel != null && (uModel.getS_avatar() == null ? saveModel.getS_avatar() == null : uModel.getS_avatar().equals(saveModel.getS_avatar()))) {
 						saveModel.setNickName(uModel.getNickName());
 						saveModel.setGender(uModel.getGender());
 						saveModel.setCredit(uModel.getCredit());
@@ -642,7 +642,9 @@ public class DatabaseManager {
 	public void deleteAlarmClockById(String id) {
 		synchronized (alarmclockDao) {
 			List<AlarmClockModel> list = alarmclockDao.queryBuilder().where(AlarmClockModelDao.Properties.Id.eq(id)).list();
-			alarmclockDao.delete(list.get(0));
+			if (list != null && list.size() > 0) {
+				alarmclockDao.delete(list.get(0));
+			}
 		}
 	}
 
