@@ -32,7 +32,7 @@ public class AccountUpdateInfo {
     public String backImage;
     public String fanclub;
     /**
-     * Starts at -1, but parseJson overwrites it with optInt, which gives 0 when the key is absent.
+     * Starts at -1, and parseJson keeps the current value when the key is absent.
      */
     public int fanclubId = -1;
     public long phone;
@@ -55,13 +55,13 @@ public class AccountUpdateInfo {
 
     /**
      * A null object leaves every field untouched. Missing string keys become the empty string
-     * through optString, so after parsing those fields are never null.
+     * through optString, except description and fanclub, which stay null when absent.
      */
     public void parseJson(JSONObject obj) {
         if (obj != null) {
             uid = obj.optLong("uid");
             nick = obj.optString("nickName");
-            intro = obj.optString("description");
+            intro = obj.optString("description", null);
             gender = obj.optString("gender");
             birthday = obj.optString("birthday");
             location = obj.optString("location");
@@ -69,8 +69,8 @@ public class AccountUpdateInfo {
             l_avatar = obj.optString("largeAvatar");
             backImage = obj.optString("bgImage");
             astro = obj.optString("star");
-            fanclub = obj.optString("fanclub");
-            fanclubId = obj.optInt("fanclubId");
+            fanclub = obj.optString("fanclub", null);
+            fanclubId = obj.optInt("fanclubId", fanclubId);
         }
     }
 
@@ -106,15 +106,18 @@ public class AccountUpdateInfo {
             if (!Utils.isEmpty(astro)) {
                 model.setAstro(astro);
             }
-            // Checks only for null, not emptiness. After parseJson this is always non-null, so an
-            // empty fanclub does overwrite the stored one.
+            // An absent fanclub or description is null and keeps the stored one; an empty one,
+            // as after leaving a club or clearing the intro, is written.
             if (fanclub != null) {
                 model.setFanclub(fanclub);
             }
-            // Written without any check. A missing fanclubId in the JSON resets it to 0, and intro
-            // may clear the description with an empty string.
-            model.setFanclubId(fanclubId);
-            model.setDescription(intro);
+            // A fanclubId of -1 means the JSON carried none, so the stored one is kept.
+            if (fanclubId != -1) {
+                model.setFanclubId(fanclubId);
+            }
+            if (intro != null) {
+                model.setDescription(intro);
+            }
         }
         return model;
     }
