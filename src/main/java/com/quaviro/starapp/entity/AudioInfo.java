@@ -80,14 +80,14 @@ public class AudioInfo implements Serializable {
     }
 
     /**
-     * Equal when the related id and URL match. Throws if the other instance's URL is null, and
+     * Equal when the related id and URL match; a null URL matches only a null URL, and
      * hashCode is not overridden.
      */
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof AudioInfo) {
             AudioInfo temp = (AudioInfo)o;
-            if (temp.getRelatedId() == relatedId && temp.getAudioUrl().equals(audioUrl)) {
+            if (temp.getRelatedId() == relatedId && (temp.getAudioUrl() == null ? audioUrl == null : temp.getAudioUrl().equals(audioUrl))) {
                 return true;
             }
         }
