@@ -117,9 +117,9 @@ public class CommentItem {
             creatAt = obj.optLong("createdAt");
             audioUrl = obj.optString("audioUrl");
             audioLength = obj.optInt("audioDuration");
-            if (obj.has("user")) {
-                // has() is true even when "user" is not an object; then optJSONObject returns null
-                // and this line throws.
+            if (obj.optJSONObject("user") != null) {
+                // optJSONObject returns null when "user" is absent or not an object; the user
+                // fields are then left unset.
                 userId = obj.optJSONObject("user").optLong("uid");
                 avatarUrl = obj.optJSONObject("user").optString("smallAvatar");
                 userName = obj.optJSONObject("user").optString("nickName");
@@ -135,7 +135,7 @@ public class CommentItem {
                     mReplyItem.creatAt = reply.optLong("createdAt");
                     mReplyItem.audioUrl = reply.optString("audioUrl");
                     mReplyItem.audioLength = reply.optInt("audioDuration");
-                    if (reply.has("user")) {
+                    if (reply.optJSONObject("user") != null) {
                         mReplyItem.userId = reply.optJSONObject("user").optLong("uid");
                         mReplyItem.avatarUrl = reply.optJSONObject("user").optString("smallAvatar");
                         mReplyItem.userName = reply.optJSONObject("user").optString("nickName");
