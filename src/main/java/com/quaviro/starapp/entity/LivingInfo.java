@@ -16,7 +16,7 @@ public class LivingInfo {
 		if (null != mJsonObject) {
 			roomCode = mJsonObject.optString("roomCode");
 			liveSourceUrl = mJsonObject.optString("liveSourceUrl");
-			if (mJsonObject.has("clientConfig")) {
+			if (mJsonObject.optJSONObject("clientConfig") != null) {
 				JSONObject clintObj = mJsonObject.optJSONObject("clientConfig");
 				StringBuilder mBuilder = new StringBuilder();
 				mBuilder.append("http://");
