@@ -112,7 +112,7 @@ public class DeviceInfoUtilsV1 {
 		// network type, which would throw here.
 		if(cnnm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
 			as = NETWORK_TYPE_WIFI;
-		}else if(cnnm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){ 
+		}else if(cnnm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cnnm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED){ 
 			
 			int asCode = tm.getNetworkType();
 			// Network types up to EDGE, and unknown, count as GPRS; anything newer counts as "3G".
