@@ -351,9 +351,8 @@ public class ResultParser
             // This reads "createdAt", while parseChat reads "createAt"; the two payloads spell the
             // key differently.
             infoModel.setCreateAt(root.optLong("createdAt"));
-            // Only the presence of "user" is checked; its value must be a JSON object for the
-            // three reads below.
-            if (root.has("user"))
+            // User fields are read only when "user" holds a JSON object.
+            if (root.optJSONObject("user") != null)
             {
                 infoModel.setUserId(root.optJSONObject("user").optLong("uid"));
                 infoModel.setUserName(root.optJSONObject("user").optString("nickName"));
@@ -1012,8 +1011,8 @@ public class ResultParser
     public static ContactModel parseChatContact(JSONObject root)
     {
         ContactModel model = null;
-        // Only key presence is checked; both values must be JSON objects for the reads below.
-        if (root != null && root.has("user") && root.has("lastMsg"))
+        // Both "user" and "lastMsg" must hold JSON objects for the reads below.
+        if (root != null && root.optJSONObject("user") != null && root.optJSONObject("lastMsg") != null)
         {
             model = new ContactModel();
 
