@@ -225,8 +225,9 @@ public class LivingWatchActivity extends BaseFragmentActivity implements BaseAud
 						int errorCode = yyPlayerInit(mInfo.getLiveSourceUrl());
 						if (errorCode < 0) {
 							showRetryDlg();
+						} else {
+							playVideoSize(true);
 						}
-						playVideoSize(true);
 					} catch (Exception e) {
 						LogUtil.e("" + e);
 					}
@@ -434,9 +435,9 @@ public class LivingWatchActivity extends BaseFragmentActivity implements BaseAud
 	private void retryInitPlayer() {
 		int errorCode = yyPlayerInit(mInfo.getLiveSourceUrl());
 		if (errorCode < 0) {
-			// This recursion has no limit or delay. It keeps calling itself until yyPlayerInit
-			// returns a non-negative value.
-			retryInitPlayer();
+			// A failed init shows the retry dialog again, so the user decides whether to try once
+			// more or close the screen.
+			showRetryDlg();
 		} else {
 			playVideoSize(true);
 			// mHelper may already exist if an earlier init succeeded, and that helper is reused.
