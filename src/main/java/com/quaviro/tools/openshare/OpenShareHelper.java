@@ -770,6 +770,7 @@ public class OpenShareHelper implements ITaskListener {
 		@Override
 		public void onCancel() {
 			LogUtil.i("onCancel");
+			mHandler.sendEmptyMessageDelayed(1102, 50L);
 		}
 
 		@Override
