@@ -22,7 +22,7 @@ public class ShareEntity implements Serializable{
 		
 	private int shareType;
 	
-	private Bitmap  mBitmapPic;
+	private transient Bitmap  mBitmapPic;
 	
 	public ShareEntity(long msgId, String title, String content, String url, String thumbUrl, String audioUrl) {
 		this.msgId = msgId;
