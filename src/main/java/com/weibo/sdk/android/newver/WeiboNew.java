@@ -221,11 +221,8 @@ public class WeiboNew
 			
 			@Override
 			public void onComplete(String response) {
-				 // The token is built only from the first successful response and then kept on the
-				 // shared instance.
-				 if (accessToken == null) {
-	                    accessToken = new Oauth2AccessToken(response);
-	                }
+				 // The token is built from each response and then kept on the shared instance.
+	                accessToken = new Oauth2AccessToken(response);
 	                if (accessToken.isSessionValid()) {
 	                    Log.d(TAG, "Login Success! expires="
 	                            + accessToken.getExpiresTime());
@@ -234,9 +231,8 @@ public class WeiboNew
 	                } 
 	                else {
 	                    Log.i(TAG, "Failed to receive access token");
-	                    // Neither a bundle nor an exception is attached, so the handler makes no
-	                    // listener call for this case.
-	                    handleListItemEvent(EVENT_AUTH_ONRR, null, null);
+	                    // An exception is attached so the handler reports this case to the listener.
+	                    handleListItemEvent(EVENT_AUTH_ONRR, null, new WeiboException("Failed to receive access token."));
 	                }
 			}
 			
