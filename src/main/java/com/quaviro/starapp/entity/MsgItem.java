@@ -129,7 +129,7 @@ public class MsgItem implements Serializable {
 			m.setCommentNum(object.optInt("commentsCount", 0));
 			m.setLikeNum(object.optInt("likeCount", 0));
 			m.setLiked(object.optBoolean("liked", false));
-			if (object.has("user")) {
+			if (object.optJSONObject("user") != null) {
 				m.setUserId(object.optJSONObject("user").optLong("uid"));
 				m.setUserName(object.optJSONObject("user").optString("nickName"));
 				m.setUserAvatar(object.optJSONObject("user").optString("smallAvatar"));
