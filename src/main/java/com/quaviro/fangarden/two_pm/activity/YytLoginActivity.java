@@ -278,9 +278,9 @@ public class YytLoginActivity extends BaseFragmentActivity
 
     private void gotoHome() {
         Intent intent = new Intent(this, HomeActivity.class);
-        // The bundle is never attached to the intent, so HomeActivity does not receive login_flag.
         Bundle bundle = new Bundle();
         bundle.putBoolean("login_flag", true);
+        intent.putExtras(bundle);
         startActivity(intent);
         finish();
     }

@@ -223,6 +223,7 @@ public class YytRegisterActivity extends BaseFragmentActivity {
         Intent intent = new Intent(this, HomeActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("login_flag", true);
+        intent.putExtras(bundle);
         startActivity(intent);
         finish();
     }
