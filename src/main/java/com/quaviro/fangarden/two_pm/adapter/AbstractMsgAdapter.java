@@ -216,6 +216,9 @@ public abstract class AbstractMsgAdapter extends BaseAdapter
 		int pos = position;
 		LogUtil.i("getView:" + pos);
 		MsgViewHolder holder;
+		// The row already attached below the suggestion bar is the one bound again for its position.
+		if(position==mSuggestionsBar.getSelfPosition()&&mDataSrc == 1&&!isCanAdd&&getItem(pos) != null)
+			view=mSuggestionsBar.mViewPagerLayout.getChildAt(mSuggestionsBar.mViewPagerLayout.getChildCount()-1);
 		// A recycled view with no tag is inflated afresh, since the holder is read from the tag.
 		if (view == null || view.getTag() == null)
 		{
@@ -264,7 +267,7 @@ public abstract class AbstractMsgAdapter extends BaseAdapter
 			ViewUtils.setClickListener(holder.mAllLayout, listener);
 			// On data source 1, the row at the suggestion bar's position is returned wrapped in
 			// mSuggestionsBar instead of the row view. isCanAdd makes the row get attached below
-			// the bar once until a delete re-arms it; later binds swap in the freshly bound row.
+			// the bar once until a delete re-arms it; later binds bind that row again in place.
 			if(position==mSuggestionsBar.getSelfPosition()&&mDataSrc == 1)
 			{
 				if(isCanAdd)
@@ -272,12 +275,6 @@ public abstract class AbstractMsgAdapter extends BaseAdapter
 					mSuggestionsBar.addViewBelow(view);
 					isCanAdd=false;
 					isCanDele=true;
-				}
-				else if(view.getParent() != mSuggestionsBar.mViewPagerLayout)
-				{
-					int childCount=mSuggestionsBar.mViewPagerLayout.getChildCount();
-					mSuggestionsBar.mViewPagerLayout.removeViewAt(childCount-1);
-					mSuggestionsBar.addViewBelow(view);
 				}
 				view=mSuggestionsBar;
 			}
