@@ -172,6 +172,12 @@ public class AlarmClockTest
         assertNull(fire(thursday + 2 * DAY + 7 * HOUR + 30 * MINUTE));
         assertAlarmAt(thursday + 3 * DAY + 7 * HOUR + 30 * MINUTE);
         assertEquals(id, (long) DatabaseManager.getInstance().getAlarmList().get(0).getId());
+
+        // the ring screen for an alarm deleted meanwhile closes at once
+        DatabaseManager.getInstance().deleteAlarmClockById(String.valueOf(id));
+        AlarmRingActivity gone = Robolectric.buildActivity(AlarmRingActivity.class, new Intent(app, AlarmRingActivity.class)
+                .putExtra("alarm_reciever_id", String.valueOf(id))).setup().get();
+        assertTrue(gone.isFinishing());
     }
 
     @Test

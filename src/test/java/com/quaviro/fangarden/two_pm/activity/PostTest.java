@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -182,6 +183,9 @@ public class PostTest
         LocationActivity map = Robolectric.buildActivity(LocationActivity.class, pick.intent).setup().get();
         ListView places = (ListView) map.findViewById(R.id.lv_locations);
         waitFor(() -> places.getAdapter().getCount() == 5);
+        // a search for nothing finds nothing, and the picker is free again
+        map.findViewById(R.id.iv_search_btn).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         places.performItemClick(null, 1, 0);
         String place = text(places.getAdapter().getView(1, null, places), R.id.tv_pos_info);
         map.findViewById(R.id.iv_title_right).performClick();

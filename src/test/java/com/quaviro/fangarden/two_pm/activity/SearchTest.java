@@ -95,6 +95,9 @@ public class SearchTest
         history.performItemClick(null, 1, 1);
         waitFor(() -> names(again).equals(List.of("阿泽")));
         assertEquals("阿", text(again, R.id.search_keywords));
+        // a tap on a result row is the row's own, and starts no search from the old history
+        list(again).performItemClick(null, 0, 0);
+        assertEquals("阿", text(again, R.id.search_keywords));
         SearchActivity third = openSearch();
         list(third).performItemClick(null, 2, 2);
         assertTrue(third.findViewById(R.id.tv_history_record).isShown());

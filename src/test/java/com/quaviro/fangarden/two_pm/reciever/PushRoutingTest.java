@@ -97,6 +97,10 @@ public class PushRoutingTest
         push("小明：你好", "{\"type\":\"chat\",\"fromUid\":\"1002\",\"unreadCount\":\"1\"}");
         assertEquals(ChatContactsActivity.class.getName(),
                 opened(PushSdkMsgReceiver.PUSH_CHAT_ID, "小明：你好").getComponent().getClassName());
+        // a group message after it keeps its own intent: the chat one still opens the plain list
+        push("群发：大家好", "{\"type\":\"notify\",\"source\":\"groupSend\"}");
+        assertFalse(opened(PushSdkMsgReceiver.PUSH_MSG_ID, "群发：大家好").getBooleanExtra("list_type", true));
+        assertFalse(opened(PushSdkMsgReceiver.PUSH_CHAT_ID, "小明：你好").hasExtra("list_type"));
 
         push("新版本 2.0", "{\"type\":\"update\",\"version\":\"2.0\",\"url\":\"http://sapi.musicsite.example/app.apk\"}");
         Intent update = opened(PushSdkMsgReceiver.PUSH_UPDATE_ID, "新版本 2.0");
