@@ -202,12 +202,12 @@ public class OpenShareHelper implements ITaskListener {
 								public void onLoginSuccess() {
 									// Renren results go out after 200 ms; the other callbacks use
 									// 50 ms.
-									mHandler.sendEmptyMessageDelayed(1101, 200L);
+									mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_SUCCESS, 200L);
 								}
 
 								@Override
 								public void onLoginCanceled() {
-									mHandler.sendEmptyMessageDelayed(1102, 200L);
+									mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_FAILED, 200L);
 								}
 							});
 					mRenrenClient.login(mContext);
@@ -447,7 +447,7 @@ public class OpenShareHelper implements ITaskListener {
 			public void onAuthFail(int result, String err) {
 				LogUtil.i("onAuthFail:" + result + "," + err);
 				// Message 1102 is reported here, as with the Sina and Renren failures.
-				mHandler.sendEmptyMessageDelayed(1102, 50L);
+				mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_FAILED, 50L);
 			}
 
 			// 验证通过，会回调该方法
@@ -455,7 +455,7 @@ public class OpenShareHelper implements ITaskListener {
 				LogUtil.i("onAuthPassed:" + name);
 				// Success is reported before the token is saved, so a handler reacting to 1101 may
 				// run before the save.
-				mHandler.sendEmptyMessageDelayed(1101, 50L);
+				mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_SUCCESS, 50L);
 
 				// 保存access_token等，供API接口使用
 				TencentUtil.saveSharePersistent(mContext, "ACCESS_TOKEN", token.accessToken);
@@ -691,7 +691,7 @@ public class OpenShareHelper implements ITaskListener {
 							mWeixinApi.sendReq(mReq);
 
 							LogUtil.i("WeiXinShareRunnable sendReq end");
-							mHandler.sendEmptyMessage(1106);
+							mHandler.sendEmptyMessage(ShareConfig.HANDLER_SHARE_WX_GROUP_DISDIALOG);
 						}
 					});
 				}
@@ -748,7 +748,7 @@ public class OpenShareHelper implements ITaskListener {
 			LogUtil.i("onComplete");
 			// 1101 goes out before the token is checked; the token is stored only when its session
 			// is valid.
-			mHandler.sendEmptyMessageDelayed(1101, 50L);
+			mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_SUCCESS, 50L);
 			String token = values.getString("access_token");
 			String expires_in = values.getString("expires_in");
 			String uid=values.getString("uid");
@@ -763,20 +763,20 @@ public class OpenShareHelper implements ITaskListener {
 		@Override
 		public void onError(WeiboDialogError e) {
 			LogUtil.i("onError:" + e.getMessage());
-			mHandler.sendEmptyMessageDelayed(1102, 50L);
+			mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_FAILED, 50L);
 			Log.e(TAG, "授权失败");
 		}
 
 		@Override
 		public void onCancel() {
 			LogUtil.i("onCancel");
-			mHandler.sendEmptyMessageDelayed(1102, 50L);
+			mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_FAILED, 50L);
 		}
 
 		@Override
 		public void onWeiboException(WeiboException e) {
 			LogUtil.i("onWeiboException:" + e.getMessage());
-			mHandler.sendEmptyMessageDelayed(1102, 50L);
+			mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_OAUTH_FAILED, 50L);
 			Log.e(TAG, "授权失败");
 		}
 	}
@@ -803,9 +803,9 @@ public class OpenShareHelper implements ITaskListener {
 						if(errorMessage.contains("No authentication") && mRenrenClient!=null){
 							logout(3);
 							authorize(3);
-							mHandler.sendEmptyMessageDelayed(1105, 50L);
+							mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_TOKEN_ERROR, 50L);
 						} else {
-							mHandler.sendEmptyMessageDelayed(1104, 50L);
+							mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_FAILED, 50L);
 						}
 					}
 				});
@@ -814,7 +814,7 @@ public class OpenShareHelper implements ITaskListener {
 		@Override
 		public void onSuccess(RennResponse arg0) {
 			mShareStatistics.addShareCredit(dataid);
-			mHandler.sendEmptyMessageDelayed(1103, 50L);
+			mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_SUCCESS, 50L);
 		}
 	}
 	
@@ -838,17 +838,17 @@ public class OpenShareHelper implements ITaskListener {
 				// An expired token gives 1105 with a fresh login; success adds a share credit and
 				// gives 1103; any other result, or a null one, gives 1104.
 				if (result.isExpires()) {
-					mHandler.sendEmptyMessageDelayed(1105, 50L);
+					mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_TOKEN_ERROR, 50L);
 					logout(2);
 					authorize(2);
 				} else if(result.isSuccess()){
 					mShareStatistics.addShareCredit(dataid);
-					mHandler.sendEmptyMessageDelayed(1103, 50L);
+					mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_SUCCESS, 50L);
 				}else{
-					mHandler.sendEmptyMessageDelayed(1104, 50L);
+					mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_FAILED, 50L);
 				}
 			}else{
-				mHandler.sendEmptyMessageDelayed(1104, 50L);
+				mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_FAILED, 50L);
 			}
 		}
 		
@@ -922,7 +922,7 @@ public class OpenShareHelper implements ITaskListener {
 			LogUtil.e("onComplete");
 			if (mHandler != null) {
 				mShareStatistics.addShareCredit(dataid);
-				mHandler.sendEmptyMessageDelayed(1103, 50L);
+				mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_SUCCESS, 50L);
 			}
 		}
 
@@ -948,7 +948,7 @@ public class OpenShareHelper implements ITaskListener {
 								|| errorcode.contains("21332")) {
 							logout(1);
 							authorize(1);
-							mHandler.sendEmptyMessageDelayed(1105, 50L);
+							mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_TOKEN_ERROR, 50L);
 							return;
 						}else{
 							mHandler.post(new Runnable() {
@@ -962,7 +962,7 @@ public class OpenShareHelper implements ITaskListener {
 						}
 					}
 				}
-				mHandler.sendEmptyMessageDelayed(1104, 50L);
+				mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_FAILED, 50L);
 			}
 		}
 
@@ -970,7 +970,7 @@ public class OpenShareHelper implements ITaskListener {
 		public void onIOException(IOException arg0) {
 			LogUtil.e("onIOException");
 			if (mHandler != null) {
-				mHandler.sendEmptyMessageDelayed(1104, 50L);
+				mHandler.sendEmptyMessageDelayed(ShareConfig.HANDLER_SHARE_FAILED, 50L);
 			}
 		}
 	}

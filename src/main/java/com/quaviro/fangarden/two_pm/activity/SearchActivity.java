@@ -62,10 +62,10 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1101:
+				case ShareConfig.HANDLER_OAUTH_SUCCESS:
 					StarApp.getMyApplication().showOkToast(R.string.share_oauth_success);
 					break;
-				case 1102:
+				case ShareConfig.HANDLER_OAUTH_FAILED:
 					StarApp.getMyApplication().showWarnToast(R.string.share_oauth_failed);
 					break;
 				default:

@@ -14,6 +14,7 @@ import com.quaviro.fangarden.two_pm.StarApp;
 import com.quaviro.tools.openshare.BaseDialog;
 import com.quaviro.tools.openshare.OpenShareHelper;
 import com.quaviro.tools.openshare.ShareAlertDialog;
+import com.quaviro.tools.openshare.ShareConfig;
 import com.quaviro.tools.utils.ViewUtils;
 
 /**
@@ -34,17 +35,17 @@ public class ShareSetActivity extends BaseActivity implements OpenShareHelper.WX
     private Handler mShareHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1103:
+                case ShareConfig.HANDLER_SHARE_SUCCESS:
                     StarApp.getMyApplication().showOkToast(R.string.share_success);
                     break;
-                case 1104:
+                case ShareConfig.HANDLER_SHARE_FAILED:
                     StarApp.getMyApplication().showWarnToast(R.string.share_failed);
                     break;
-                case 1101:
+                case ShareConfig.HANDLER_OAUTH_SUCCESS:
                     StarApp.getMyApplication().showOkToast(R.string.share_oauth_success);
                     updateView();
                     break;
-                case 1102:
+                case ShareConfig.HANDLER_OAUTH_FAILED:
                     StarApp.getMyApplication().showWarnToast(R.string.share_oauth_failed);
                     updateView();
                     break;

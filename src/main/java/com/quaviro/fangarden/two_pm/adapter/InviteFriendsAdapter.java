@@ -17,6 +17,7 @@ import com.quaviro.starapp.acthelper.SearchWeiboListHelper;
 import com.quaviro.starapp.controller.FileController;
 import com.quaviro.starapp.entity.OpenUserModel;
 import com.quaviro.tools.openshare.OpenShareHelper;
+import com.quaviro.tools.openshare.ShareConfig;
 import com.quaviro.tools.utils.Utils;
 
 /**
@@ -174,7 +175,7 @@ public class InviteFriendsAdapter extends BaseAdapter
             switch (msg.what) {
                 // 1103 means the invite succeeded. The openId is recorded and the rows redrawn so
                 // the button shows as invited.
-                case 1103: {                                                	
+                case ShareConfig.HANDLER_SHARE_SUCCESS: {                                                	
                     StarApp.getMyApplication().showOkToast(mContext.getString(R.string.invite_ok));        
                     
                     FileController.getInstance().putInviteRecord(openId);                                   
@@ -184,7 +185,7 @@ public class InviteFriendsAdapter extends BaseAdapter
                 break;
                 
                 // 1104 means the invite failed. Nothing is recorded, so the user can try again.
-                case 1104: {
+                case ShareConfig.HANDLER_SHARE_FAILED: {
 					StarApp.getMyApplication().showWarnToast(
 							mContext.getString(R.string.invite_failed));
                     
