@@ -429,9 +429,9 @@ public class ChatDiscussFragment extends BaseAudioFragment implements
 
 	@Override
 	public void deleteFace() {
-		Editable editable = (Editable) mInputText.getEditableText();
+		Editable editable = mInputText.getEditableText();
 		int tmpPosition = mInputText.getSelectionStart();
-		ImageSpan[] spans = (ImageSpan[]) editable.getSpans(0,
+		ImageSpan[] spans = editable.getSpans(0,
 				tmpPosition, ImageSpan.class);
 		if (spans != null && spans.length > 0) {
 			// Deletes only the last image span that begins before the cursor, removing the whole

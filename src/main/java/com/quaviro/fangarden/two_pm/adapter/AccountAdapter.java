@@ -138,8 +138,8 @@ public class AccountAdapter extends BaseAdapter {
 				// Copied because the click listener needs a fixed index, while j keeps changing.
 				int temp = j;
 				LogUtil.i("position=" + position + ","
-						+ (String) list.get(position));
-				LogUtil.i("tempUidArray[" + j + "]" + (String) tempUidArray.get(j));
+						+ list.get(position));
+				LogUtil.i("tempUidArray[" + j + "]" + tempUidArray.get(j));
 				if (list.get(position).equals(tempUidArray.get(j))) {
 
 					holder.mDeleteIcon.setImageResource(R.drawable.account_delete_btn);

@@ -48,7 +48,7 @@ public class AlarmClockAdapter extends BaseAdapter
     @Override
     public AlarmClockModel getItem(int position)
     {
-        return (AlarmClockModel) mController.getAlarmClockList().get(position);
+        return mController.getAlarmClockList().get(position);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class StarRouteAdapter extends BaseAdapter {
             holder.mTicket = (TextView) convertView.findViewById(R.id.tv_star_route_ticket);
             holder.mDetail = (TextView) convertView.findViewById(R.id.tv_star_route_detail);
             holder.mTime = (TextView) convertView.findViewById(R.id.tv_star_route_time);
-            holder.mDivider = (View)convertView.findViewById(R.id.iv_divider);
+            holder.mDivider = convertView.findViewById(R.id.iv_divider);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
