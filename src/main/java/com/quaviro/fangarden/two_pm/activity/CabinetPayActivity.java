@@ -97,10 +97,7 @@ public class CabinetPayActivity extends BaseActivity {
 				if (jsonObj.has("price"))
 					item.setPrice(jsonObj.optString("price"));
 			}
-		} catch (JSONException e) {
-			item = null;
-			LogUtil.e(e.getMessage()+"");
-		} catch (NumberFormatException e) {
+		} catch (JSONException | NumberFormatException e) {
 			item = null;
 			LogUtil.e(e.getMessage()+"");
 		}
