@@ -39,6 +39,7 @@ public class ViewMain
             BaseFragmentActivity.LOGIN_IN = packageName + BaseFragmentActivity.LOGIN_IN;
             BaseFragmentActivity.LOGIN_OUT = packageName + BaseFragmentActivity.LOGIN_OUT;
             BaseFragmentActivity.PUSH_MSG = packageName + BaseFragmentActivity.PUSH_MSG;
+            BaseFragmentActivity.INNER_PERMISSION = packageName + BaseFragmentActivity.INNER_PERMISSION;
             BaseAudioFragment.ACTION_PLAY = packageName+BaseAudioFragment.ACTION_PLAY;
             BaseAudioFragment.ACTION_PAUSE = packageName+BaseAudioFragment.ACTION_PAUSE;
         }

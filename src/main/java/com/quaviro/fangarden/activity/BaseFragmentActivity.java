@@ -33,6 +33,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	public static String LOGIN_IN = ".activity.login";
 	public static String LOGIN_OUT = ".activity.login_out";
 	public static String PUSH_MSG = ".activity.push_msg";
+	/** Held by this app alone (signature level): its login and push broadcasts are sent and taken with it. */
+	public static String INNER_PERMISSION = ".permission.INNER_BROADCAST";
 
 	protected boolean mIsFromPush = false;
 	protected boolean mIsFromPushFirst = false;
@@ -75,21 +77,21 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(LOGIN_IN);
 		mLoginReceiver = new LoginReceiver();
-		this.registerReceiver(mLoginReceiver, intentFilter);
+		this.registerReceiver(mLoginReceiver, intentFilter, INNER_PERMISSION, null);
 	}
 
 	protected void regLoginOutBroadCast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(LOGIN_OUT);
 		mLogoutReceiver = new LoginReceiver();
-		this.registerReceiver(mLogoutReceiver, intentFilter);
+		this.registerReceiver(mLogoutReceiver, intentFilter, INNER_PERMISSION, null);
 	}
 
 	protected void regPushBroadCast() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(PUSH_MSG);
 		mPushReceiver = new GetPushReceiver();
-		this.registerReceiver(mPushReceiver, intentFilter);
+		this.registerReceiver(mPushReceiver, intentFilter, INNER_PERMISSION, null);
 	}
 
 	protected void sendLoginBroadCast(boolean islogin) {
@@ -99,7 +101,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		} else {
 			intent.setAction(LOGIN_OUT);
 		}
-		sendBroadcast(intent);
+		sendBroadcast(intent, INNER_PERMISSION);
 	}
 
 	protected abstract void initialize(Bundle savedInstanceState);

@@ -121,7 +121,7 @@ public class PushSdkMsgReceiver extends BroadcastReceiver implements ITaskListen
                     /** 广播推送消息 */
                     Intent intent = new Intent(BaseFragmentActivity.PUSH_MSG);
                     intent.putExtra("push_data", pushData);
-                    context.sendBroadcast(intent);
+                    context.sendBroadcast(intent, BaseFragmentActivity.INNER_PERMISSION);
                 }
             }
         }
