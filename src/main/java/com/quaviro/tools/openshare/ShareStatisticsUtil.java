@@ -12,6 +12,7 @@ public class ShareStatisticsUtil implements ITaskListener{
 	public static String SHARE_PLATFORM_WEIXIN = "WEIXIN";
 	public static String SHARE_PLATFORM_WEIXIN_FRIENDGROUP = "PENGYOUQUAN";
 	private Context mContext;
+	private long mRetriedId;
 	
 	public ShareStatisticsUtil(Context mContext) {
 		this.mContext = mContext;
@@ -27,12 +28,16 @@ public class ShareStatisticsUtil implements ITaskListener{
 	
 	@Override
 	public void onTaskFinish(int resultCode, int type, Object result) {
-		// 141: share credit task, 1: success
+		// 141: share credit task, 1: failure
 		if(type == 141 && resultCode == 1 && result != null){
 			String dataid = (String) result;
-			// Each success starts the same credit task again with the returned id, and a
+			// A failed credit task is started again once with the id it passes back, and a
 			// non-numeric id throws NumberFormatException.
-			TaskHelper.shareAddCredit(mContext, this, Long.parseLong(dataid));
+			long id = Long.parseLong(dataid);
+			if(id != mRetriedId){
+				mRetriedId = id;
+				TaskHelper.shareAddCredit(mContext, this, id);
+			}
 		}
 	}
 }

@@ -237,6 +237,19 @@ public class SettingsTest
         assertTrue(entry.isFinishing());
         assertEquals(entry.getString(R.string.weixin_errcode_success), toast());
         waitFor(() -> user.optInt("credit") == 124);
+
+        // a credit request the server refuses is asked once more, then left
+        int[] asked = new int[1];
+        server.on("star/user/credit/add", r -> {
+            asked[0]++;
+            throw new StubServer.ApiError(10002, "参数错误");
+        });
+        row[0].findViewById(R.id.tv_item_share).performClick();
+        idle();
+        wall.findViewById(R.id.btn_share_to_weibo).performClick();
+        waitFor(() -> asked[0] == 2);
+        Thread.sleep(500);
+        assertEquals(2, asked[0]);
     }
 
     // ---- the way there: the launcher, Home with the saved login, the settings tile
