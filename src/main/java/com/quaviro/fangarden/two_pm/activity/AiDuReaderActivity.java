@@ -184,8 +184,14 @@ public class AiDuReaderActivity extends BaseActivity {
 
         @JavascriptInterface
         public void webFinish() {
-            finish();
-            mReaderView.clearCache(true);
+            // the bridge runs on its own thread; the WebView is used on the UI thread only
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    finish();
+                    mReaderView.clearCache(true);
+                }
+            });
         }
 
         @JavascriptInterface
