@@ -81,8 +81,12 @@ public class LiveListActivity extends BaseActivity {
 		ctrlLoadingView(false);
 		mPullView.onRefreshComplete();
 		if(what == 0){
+			if(mAdapter != null){
+				mAdapter.setData((ArrayList<LiveItem>)obj);
+				mAdapter.notifyDataSetChanged();
+			}
 			// mInRequest marks a refresh started by a status click; the item is looked up by its
-			// old position in the new data before setData replaces it.
+			// old position in the new data.
 			if(mInRequest){
 				mInRequest = false;
 				mLoadingDialog.dismiss();
@@ -100,10 +104,6 @@ public class LiveListActivity extends BaseActivity {
 						StarApp.getMyApplication().showWarnToast(com.quaviro.fangarden.common.R.string.live_prepare);
 					}
 				}
-			}
-			if(mAdapter != null){
-				mAdapter.setData((ArrayList<LiveItem>)obj);
-				mAdapter.notifyDataSetChanged();
 			}
 		}else {
 			// On failure the click guard is cleared so another click can retry.

@@ -17,6 +17,7 @@ import com.quaviro.fangarden.two_pm.R;
 import com.quaviro.fangarden.two_pm.activity.CabinetActivity;
 import com.quaviro.fangarden.two_pm.activity.HomeActivity;
 import com.quaviro.starapp.controller.FileController;
+import com.quaviro.starapp.entity.LiveItem;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -59,6 +60,12 @@ public class LiveTest
         lives.getChildAt(2).findViewById(R.id.tv_live_item_state).performClick();
         waitFor(() -> "直播已结束".equals(toast()));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        // one that has begun since the list was shown opens as the list now has it
+        mServer.store.seedObject("live").getJSONArray("lives").getJSONObject(1).put("stage", "2");
+        lives.getChildAt(1).findViewById(R.id.tv_live_item_state).performClick();
+        Intent[] begun = new Intent[1];
+        waitFor(() -> (begun[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals("新歌发布会", ((LiveItem) begun[0].getSerializableExtra("live_item")).getTitle());
 
         // the live one: its rooms, the full one refused
         LiveRoomActivity choose = rooms(list, lives);
