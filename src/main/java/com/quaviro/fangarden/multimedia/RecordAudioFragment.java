@@ -133,11 +133,12 @@ public class RecordAudioFragment extends BaseAudioFragment implements FaceModeSe
                 // inserts are checked, so pasted text holding "@" keeps it.
                 if (count == 1) {
                     String tempStr = mInputText.getText().toString();
-                    LogUtil.i("onTextChanged  temp:" + tempStr.substring(s.length() - 1, s.length()));
-                    if ("@".equals(tempStr.substring(s.length() - 1, s.length()))) {
+                    LogUtil.i("onTextChanged  temp:" + tempStr.substring(start, start + 1));
+                    if ("@".equals(tempStr.substring(start, start + 1))) {
                         // This setText fires the watcher again with a shorter text and count 0, so
-                        // it does not loop.
-                        mInputText.setText(tempStr.subSequence(0, s.length() - 1));
+                        // it does not loop. The cursor goes back where the "@" was.
+                        mInputText.setText(tempStr.substring(0, start) + tempStr.substring(start + 1));
+                        mInputText.setSelection(start);
                         if (mAlertSendListner != null) {
                             mAlertSendListner.onSelectAtUser();
                         }

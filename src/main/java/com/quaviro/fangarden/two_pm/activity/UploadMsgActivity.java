@@ -167,16 +167,16 @@ public class UploadMsgActivity extends BaseFragmentActivity implements CapturePh
 				
 				
 				// Only a single typed character is checked, so a pasted block ending in "@" does
-				// not open the picker; the check reads the last character of the whole text, not
-				// the character at start.
+				// not open the picker; the check reads the typed character, at start.
 				if (count==1) {
 					String tempStr=mContentView.getText().toString();
-					LogUtil.i("onTextChanged  temp:"+tempStr.substring(s.length()-1, s.length()));
-					if ("@".equals(tempStr.substring(s.length()-1, s.length()))) {
+					LogUtil.i("onTextChanged  temp:"+tempStr.substring(start, start+1));
+					if ("@".equals(tempStr.substring(start, start+1))) {
 						
 						// Removing the "@" here keeps it from doubling, since the picker result
-						// inserts its own "@name" at the cursor.
-						mContentView.setText(tempStr.subSequence(0, s.length()-1));//删除输入的@
+						// inserts its own "@name" at the cursor, put back where the "@" was.
+						mContentView.setText(tempStr.substring(0, start) + tempStr.substring(start+1));//删除输入的@
+						mContentView.setSelection(start);
 						Intent intent = new Intent(UploadMsgActivity.this,
 								AlertSearchActivity.class);
 						// Request code 35 is shared with the mention button; onActivityResult

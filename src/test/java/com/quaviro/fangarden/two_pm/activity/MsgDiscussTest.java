@@ -73,6 +73,10 @@ public class MsgDiscussTest
         assertEquals(3, stored(28).size());
 
         input.setText("一起等");
+        // an "@" typed inside the comment opens the picker, and is taken out again
+        input.getText().insert(1, "@");
+        assertEquals(35, shadowOf(detail).getNextStartedActivityForResult().requestCode);
+        assertEquals("一起等", input.getText().toString());
         detail.findViewById(R.id.ib_discuss_send).performClick();
         waitFor(() -> comments.getCount() == 4);
         assertEquals("一起等", comments.getItem(0).getText());

@@ -102,6 +102,10 @@ public class PostTest
         assertTrue(search.isFinishing());
         shadowOf(post).receiveResult(pick.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         assertEquals("今天好开心[白眼] @官方账号 ", text.getText().toString());
+        // an "@" typed inside the text opens the picker too, and is taken out again
+        text.getText().insert(2, "@");
+        assertEquals(35, shadowOf(post).getNextStartedActivityForResult().requestCode);
+        assertEquals("今天好开心[白眼] @官方账号 ", text.getText().toString());
 
         post.findViewById(R.id.iv_title_right).performClick();
         waitFor(post::isFinishing);
