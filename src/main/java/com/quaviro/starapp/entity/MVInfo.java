@@ -18,15 +18,14 @@ public class MVInfo implements Serializable {
     }
 
     /**
-     * This also derives vid and bitrate from the query string. vid is everything after "videoId=",
-     * including any later parameters. bitrate stops at the next "&", so "...br=2&x=1" gives "2".
-     * An empty url leaves both unchanged.
+     * This also derives vid and bitrate from the query string. Each stops at the next "&", so
+     * "...br=2&x=1" gives bitrate "2". An empty url leaves both unchanged.
      */
     public void setUrl(String url) {
         this.url = url;
         if (!Utils.isEmpty(url)) {
             if (url.contains("videoId=")) {
-                vid = url.substring(url.indexOf("videoId=") + "videoId=".length(), url.length());
+                vid = url.substring(url.indexOf("videoId=") + "videoId=".length(), url.length()).split("&")[0];
                 LogUtil.i("vid:" + vid);
             }
             if (url.contains("br=")) {
