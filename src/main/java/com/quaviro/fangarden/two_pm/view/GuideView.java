@@ -175,13 +175,14 @@ public class GuideView extends ViewGroup implements
             float velocityY) {
         boolean re = false;
         LogUtil.i("======" + velocityX + "," + e1.getX());
-        // A positive velocityX is a finger moving right, and it moves mCurPage forward.
-        if ((velocityX > 0) && (velocityX > MAX_VELOCITY)) {
-            re = true;
-            scrollPage(true);
-        } else if ((velocityX < 0) && (velocityX < -MAX_VELOCITY)) {
+        // A positive velocityX is a finger moving right, and it moves mCurPage back, as a drag
+        // does; there is no page before the first or after the last.
+        if ((velocityX > 0) && (velocityX > MAX_VELOCITY) && (mCurPage > 0)) {
             re = true;
             scrollPage(false);
+        } else if ((velocityX < 0) && (velocityX < -MAX_VELOCITY) && (mCurPage < TOTAL_PAGE - 1)) {
+            re = true;
+            scrollPage(true);
         } else {
             re = false;
         }
@@ -190,8 +191,8 @@ public class GuideView extends ViewGroup implements
 
     private void scrollPage(boolean tag) {
         LogUtil.i("======" + tag + "," + mCurPage);
-        // mCurPage changes before the animation starts. The start x is (mCurPage - 1) * width and
-        // dx is always +width in both branches, so the scroller always ends at mCurPage * width.
+        // mCurPage changes before the animation starts. The scroller starts at the old page and
+        // moves one width forward or back, so it always ends at mCurPage * width.
         if (tag) {
             mCurPage++;
             mScroller.startScroll((mCurPage - 1) * getWidth(), 0,
@@ -199,8 +200,8 @@ public class GuideView extends ViewGroup implements
             invalidate();
         } else {
             mCurPage--;
-            mScroller.startScroll((mCurPage - 1) * getWidth(), 0,
-                    getWidth(), 0, 3000);
+            mScroller.startScroll((mCurPage + 1) * getWidth(), 0,
+                    -getWidth(), 0, 3000);
             invalidate();
         }
         if (mPageListener != null) {
