@@ -52,6 +52,10 @@ public class GuideViewPager extends ViewPager {
         setAdapter(mAwesomeAdapter);
     }
 
+    public void setImageIds(Integer[] imageIds) {
+        mImageIds = imageIds;
+    }
+
     /**
      * Ids whose bitmap fails to load are skipped, so the page count can be smaller than mImageIds.
      * Calling this twice appends a second set of pages.
